@@ -84,7 +84,7 @@ public abstract class AbsActivity extends AppCompatActivity
             final int actionBarTitleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 
             if (actionBarTitleId > 0) {
-                final TextView title = findViewById(actionBarTitleId);
+                final TextView title = (TextView) findViewById(actionBarTitleId);
                 if (title != null) {
                     title.setTextColor(Color.WHITE);
                 }

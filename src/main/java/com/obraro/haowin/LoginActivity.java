@@ -556,7 +556,7 @@ public class LoginActivity extends AbsActivity {
                     clearCookie();
 
                     String url = bundle.getString("URL");
-                    String agentCode = bundle.getString("URL");
+                    String agentCode = bundle.getString("AGENT_CODE");
                     String qrcodeType = bundle.getString("CODE_TYPE");
 
                     if (url.contains("https://")) {

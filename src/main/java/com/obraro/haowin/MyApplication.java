@@ -7,6 +7,7 @@ import com.obraro.appgame.AllBet;
 import com.obraro.appgame.Ebet;
 import com.obraro.appgame.LdGaming;
 import com.obraro.asynchttpclient.API;
+import com.obraro.asynchttpclient.BaseRetrofit;
 import com.obraro.gameplatform.GamePlatform;
 import com.obraro.gameplatform.GamePlatformContainer;
 import com.obraro.object.MainPageInfo;
@@ -117,6 +118,7 @@ public class MyApplication extends Application {
                 }
             }
             API.domain = SharePrefUtil.getString(this, "PREF_com.obraro", "PREF_DOMAIN", "");
+            BaseRetrofit.setProtocol(BaseRetrofit.Protocol.valueOf(SharePrefUtil.getString(this, "PREF_com.obraro", "PREF_PROTOCOL", "https")));
 
         }
         finishedInti = true;

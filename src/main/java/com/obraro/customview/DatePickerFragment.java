@@ -1,0 +1,48 @@
+package com.obraro.customview;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+/**
+ * Date picker dialog. Starts on the "year", "month" (0-based) and "day" arguments when given,
+ * otherwise on today, and hands the picked date to the listener.
+ */
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+    public interface OnDateSetListener {
+        void onDateSet(DatePicker view, int year, int month, int day);
+    }
+
+    private OnDateSetListener onDateSetListener;
+
+    public void setOnDateSetListener(OnDateSetListener onDateSetListener) {
+        this.onDateSetListener = onDateSetListener;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
+        Bundle args = getArguments();
+        if (args != null) {
+            year = args.getInt("year", year);
+            month = args.getInt("month", month);
+            day = args.getInt("day", day);
+        }
+        return new DatePickerDialog(getActivity(), this, year, month, day);
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day) {
+        if (onDateSetListener != null) {
+            onDateSetListener.onDateSet(view, year, month, day);
+        }
+    }
+}
