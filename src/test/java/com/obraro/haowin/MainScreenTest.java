@@ -1,0 +1,61 @@
+package com.obraro.haowin;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainScreenTest extends AppTestBase {
+    /** Main screen: opening it moves every game balance back to the wallet and shows it; the drawer shows the member. */
+    @Test
+    public void transfersAllToWalletAndDrawerShowsAccount() {
+        MainActivity main = login("demo01", "demo123");
+        assertEquals("1000.00", text(main, R.id.mainPageMoney));
+        waitUntil(() -> text(main, R.id.mainPageMoney).equals("1050.00"));
+
+        DrawerLayout drawer = main.findViewById(R.id.mainViewDrawerLayout);
+        click(main, R.id.mainPageMenu);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return drawer.isDrawerOpen(Gravity.LEFT);
+        });
+        assertEquals("demo01", text(main, R.id.accountFragmentName));
+        assertEquals("$1050.00", text(main, R.id.accountFragmentBalance));
+        waitUntil(() -> text(main, R.id.accountFragmentLastBonus).equals("Last bonus: 50.00"));
+        assertEquals("Last rebate: 1.25", text(main, R.id.accountFragmentLastReturn));
+    }
+
+    /** Main screen tabs: four tabs, a tap switches the page; the games tab also starts the first sport. */
+    @Test
+    public void tabsSwitchPages() {
+        MainActivity main = login("demo02", "demo456");
+        ViewGroup tabs = main.findViewById(R.id.mainTabPageIndicator);
+        ViewPager pager = main.findViewById(R.id.mainViewPager);
+        assertEquals(4, tabs.getChildCount());
+        String[] titles = {"Home", "Wallet", "Games", "Helper"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        tabs.getChildAt(3).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        Intent web = nextStarted(main);
+        assertEquals(GeneralWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/kz/gp/v1/play/sb", web.getStringExtra("url"));
+        tabs.getChildAt(0).performClick();
+        assertEquals(0, pager.getCurrentItem());
+    }
+}
