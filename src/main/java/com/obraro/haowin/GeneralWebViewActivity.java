@@ -491,4 +491,20 @@ public class GeneralWebViewActivity extends AbsActivity{
 			return true;
 		}
 	}
+
+	/** Hands the file the user picked for the page's upload field back to the page. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SELECT_FILE) {
+			if (uploadMessage != null) {
+				uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+				uploadMessage = null;
+			}
+			if (uploadMessageOld != null) {
+				uploadMessageOld.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
+				uploadMessageOld = null;
+			}
+		}
+	}
 }

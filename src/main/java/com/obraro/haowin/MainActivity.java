@@ -134,6 +134,12 @@ public class MainActivity extends AbsActivity implements ViewPager.OnPageChangeL
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		getSupportFragmentManager().putFragment(outState, AccountFragment.class.getName(), accountFragment);
+	}
+
 	private void setupPager(Bundle savedInstanceState) {
 		MainPageAdapter mainPageAdapter = new MainPageAdapter(getSupportFragmentManager());
 
@@ -173,7 +179,9 @@ public class MainActivity extends AbsActivity implements ViewPager.OnPageChangeL
 				.beginTransaction();
 		// The account fragment fills the drawer panel, which is then set to 85% of the screen
 		// width, e.g. 918 px on a 1080 px screen.
-		transaction.add(R.id.mainTabMenuFrameLayout, accountFragment);
+		if (!accountFragment.isAdded()) {
+			transaction.add(R.id.mainTabMenuFrameLayout, accountFragment);
+		}
 		transaction.commit();
 		((FrameLayout) findViewById(R.id.mainTabMenuFrameLayout))
 				.getLayoutParams().width = (int) (Util
