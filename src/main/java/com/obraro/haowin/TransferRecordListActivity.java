@@ -422,7 +422,7 @@ public class TransferRecordListActivity extends AbsActivity {
             holder.withdrawListAmount.setText(item.getAmount());
             holder.withdrawListFee.setText(item.getWfee());
             holder.withdrawListStatus.setText(item.getStatus());
-            holder.withdrawListNumber.setText(item.getStatus());
+            holder.withdrawListNumber.setText(item.getDno());
             // Awaiting and processing withdrawals share the gray pending style, and success and
             // complete share the green tick. Any other status code keeps the recycled view's
             // previous style.

@@ -10,6 +10,7 @@ public class WithdrawRecord {
 
 	public static WithdrawRecord newInstance(JSONObject rootObject) {
 		WithdrawRecord record = new WithdrawRecord();
+		record.dno = rootObject.optString("dno");
 		record.created = rootObject.optString("created");
 		record.amount = rootObject.optString("amount");
 		record.wfee = rootObject.optString("wfee");
@@ -20,11 +21,17 @@ public class WithdrawRecord {
 		return record;
 	}
 
+	private String dno = "";
 	private String created = "";
 	private String amount = "";
 	private String wfee = "";
 	private String status = "";
 	private StatusCode statusCode = StatusCode.WITHDRAW_UNKNOWN;
+
+	/** Order number. */
+	public String getDno() {
+		return dno;
+	}
 
 	/** "yyyy-MM-dd HH:mm:ss". */
 	public String getCreated() {
