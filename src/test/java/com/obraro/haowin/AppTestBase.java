@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obraro.asynchttpclient.API;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.site.SiteServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +124,19 @@ public abstract class AppTestBase {
         click(login, R.id.loginLoginButton);
         Intent main = nextStarted(login);
         return start(MainActivity.class, main);
+    }
+
+    /** Opens the drawer's account panel from the action bar and taps one of its buttons; returns the screen it opens. */
+    protected static <T extends Activity> T fromDrawer(MainActivity main, int button, Class<T> screen) {
+        click(main, R.id.mainPageMenu);
+        click(main, button);
+        Intent intent = nextStarted(main);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    /** The text of one view in a list row, as the list's adapter draws it. */
+    protected static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 }

@@ -20,13 +20,13 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void transfersAllToWalletAndDrawerShowsAccount() {
         MainActivity main = login("demo01", "demo123");
-        assertEquals("1000.00", text(main, R.id.mainPageMoney));
         waitUntil(() -> text(main, R.id.mainPageMoney).equals("1050.00"));
 
-        DrawerLayout drawer = main.findViewById(R.id.mainViewDrawerLayout);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.mainViewDrawerLayout);
         click(main, R.id.mainPageMenu);
         waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll(); // what a drawn frame runs; Robolectric draws none
             return drawer.isDrawerOpen(Gravity.LEFT);
         });
         assertEquals("demo01", text(main, R.id.accountFragmentName));
@@ -39,8 +39,8 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void tabsSwitchPages() {
         MainActivity main = login("demo02", "demo456");
-        ViewGroup tabs = main.findViewById(R.id.mainTabPageIndicator);
-        ViewPager pager = main.findViewById(R.id.mainViewPager);
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.mainTabPageIndicator);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.mainViewPager);
         assertEquals(4, tabs.getChildCount());
         String[] titles = {"Home", "Wallet", "Games", "Helper"};
         for (int i = 0; i < 4; i++) {

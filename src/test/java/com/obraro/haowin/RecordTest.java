@@ -3,7 +3,6 @@ package com.obraro.haowin;
 import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -14,9 +13,7 @@ public class RecordTest extends AppTestBase {
     @Test
     public void listsDepositWithdrawAndTransferRecords() {
         MainActivity main = login("demo01", "demo123");
-        click(main, R.id.mainPageMenu);
-        click(main, R.id.accountFragmentRecordButton);
-        TransferRecordListActivity r = start(TransferRecordListActivity.class, nextStarted(main));
+        TransferRecordListActivity r = fromDrawer(main, R.id.accountFragmentRecordButton, TransferRecordListActivity.class);
         TabLayout types = (TabLayout) r.findViewById(R.id.transferRecordTypeTab);
         tap((TabLayout) r.findViewById(R.id.transferRecordDaysTab).findViewById(R.id.fixedDaysTabLayout), 1);
         ListView lv = (ListView) r.findViewById(R.id.transferRecordListView);
@@ -53,9 +50,5 @@ public class RecordTest extends AppTestBase {
     private static void search(TransferRecordListActivity r) {
         click(r, R.id.transferRecordSearchButton);
         waitUntil(() -> !r.isLoading());
-    }
-
-    private static String row(ListView lv, int pos, int id) {
-        return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
     }
 }

@@ -1,0 +1,35 @@
+package com.obraro.haowin;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class BonusTest extends AppTestBase {
+    /** Bonus list: the bonuses and rebates in the picked range, newest first. */
+    @Test
+    public void listsBonusesInRange() {
+        MainActivity main = login("demo01", "demo123");
+        BonusReturnActivity b = fromDrawer(main, R.id.accountFragmentBonusReturnButton, BonusReturnActivity.class);
+        ListView lv = (ListView) b.findViewById(R.id.bonusReturnListView);
+
+        search(b);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("R1002", row(lv, 0, R.id.bonusReturnListNumber));
+
+        HistoryTest.pick(b, R.id.startDatePicker, 2);
+        search(b);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Rebate", row(lv, 0, R.id.bonusReturnListType));
+        assertEquals("+1.25", row(lv, 0, R.id.bonusReturnListAmount));
+        assertEquals("R1001", row(lv, 1, R.id.bonusReturnListNumber));
+        assertEquals("Bonus", row(lv, 1, R.id.bonusReturnListType));
+        assertEquals("+50.00", row(lv, 1, R.id.bonusReturnListAmount));
+    }
+
+    private static void search(BonusReturnActivity b) {
+        click(b, R.id.bonusReturnSearchButton);
+        waitUntil(() -> !b.isLoading());
+    }
+}

@@ -1,0 +1,75 @@
+package com.obraro.haowin;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListView;
+
+import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
+import com.wx.wheelview.widget.WheelView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HistoryTest extends AppTestBase {
+    /** Bet history: the range and platform picked give the member's bets; a range without bets shows the empty view. */
+    @Test
+    public void searchesByRangeAndPlatform() {
+        MainActivity main = login("demo01", "demo123");
+        click(main, R.id.mainFragmentOrderContainer);
+        Object before = MyApplication.gamePlatformContainerList;
+        HistoryListActivity h = start(HistoryListActivity.class, nextStarted(main));
+        WheelView types = (WheelView) h.findViewById(R.id.historyPlatformTypeWheel);
+        waitUntil(() -> MyApplication.gamePlatformContainerList != before && MyApplication.gamePlatformContainerList.get(0)
+                == ((HistoryListActivity.HistoryWheelTypeAdapter) types.getAdapter()).getContentList().get(1));
+        ListView lv = (ListView) h.findViewById(R.id.historyListListView);
+
+        pick(h, R.id.startDatePicker, 3);
+        search(h);
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals("B1001", row(lv, 0, R.id.historyListNumber));
+        assertEquals("B1002", row(lv, 1, R.id.historyListNumber));
+        assertEquals("B1003", row(lv, 2, R.id.historyListNumber));
+        assertEquals("1320.00", text(h, R.id.historyPageTotalBetTextView));
+        assertEquals("+75.00", text(h, R.id.historyPageTotalWinTextView));
+
+        click(h, R.id.historyPlatformToggler);
+        tapRow(types, 1);
+        assertEquals("eBET Live", text(h, R.id.historyPlatformGpNameTextView));
+        search(h);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("eBET Live", row(lv, 0, R.id.historyListName));
+        assertEquals("+95.00", row(lv, 0, R.id.historyListWin));
+
+        pick(h, R.id.endDatePicker, 1);
+        search(h);
+        assertEquals(0, lv.getAdapter().getCount());
+        assertTrue(((ExpandableRelativeLayout) h.findViewById(R.id.historyListExpandableEmptyView)).isExpanded());
+    }
+
+    static void pick(android.app.Activity h, int pickerId, int daysAgo) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_YEAR, -daysAgo);
+        ((DatePicker) h.findViewById(pickerId)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private static void search(HistoryListActivity h) {
+        click(h, R.id.historyPlatformSearchButton);
+        waitUntil(() -> !h.isLoading());
+    }
+
+    private static void tapRow(WheelView wheel, int index) {
+        View row = wheel.getChildAt(index);
+        float y = row.getTop() + row.getHeight() / 2f - wheel.getScrollY();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+}
