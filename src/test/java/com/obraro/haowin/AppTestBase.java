@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.PersistentCookieStore;
 import com.obraro.asynchttpclient.API;
 import com.obraro.asynchttpclient.BaseRetrofit;
 import com.obraro.util.SharePrefUtil;
@@ -19,10 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import cz.msebera.android.httpclient.cookie.Cookie;
 import stub.site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
@@ -117,10 +121,9 @@ public abstract class AppTestBase {
 
     /** Logs in through the login screen as a user does and opens the main screen it goes to. */
     protected static MainActivity login(String name, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitUntil(() -> !login.isLoading());
-        ((TextView) login.findViewById(R.id.loginUsernameEdittext)).setText(name);
-        ((TextView) login.findViewById(R.id.loginPasswordEdittext)).setText(password);
+        LoginActivity login = openLogin();
+        type(login, R.id.loginUsernameEdittext, name);
+        type(login, R.id.loginPasswordEdittext, password);
         click(login, R.id.loginLoginButton);
         Intent main = nextStarted(login);
         return start(MainActivity.class, main);
@@ -138,5 +141,44 @@ public abstract class AppTestBase {
     /** The text of one view in a list row, as the list's adapter draws it. */
     protected static String row(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    protected static LoginActivity openLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil(() -> !login.isLoading());
+        return login;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void waitToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A field of the stand-in's session for the session cookie the app holds (null without one). */
+    protected static String session(String field) {
+        try {
+            String sid = null;
+            for (Cookie c : new PersistentCookieStore(RuntimeEnvironment.getApplication()).getCookies()) {
+                if (c.getName().equals("sid")) {
+                    sid = c.getValue();
+                }
+            }
+            Field sessions = SiteServer.class.getDeclaredField("sessions");
+            sessions.setAccessible(true);
+            synchronized (server) {
+                Object s = ((Map<?, ?>) sessions.get(server)).get(sid);
+                if (s == null) {
+                    return null;
+                }
+                Field f = s.getClass().getDeclaredField(field);
+                f.setAccessible(true);
+                return (String) f.get(s);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
-import com.loopj.android.http.PersistentCookieStore;
 import com.obraro.asynchttpclient.API;
 import com.obraro.asynchttpclient.BaseRetrofit;
 
@@ -14,12 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import cz.msebera.android.httpclient.cookie.Cookie;
-import stub.site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -88,44 +80,5 @@ public class LoginTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(bonus.getString(R.string.util_login_expired), ShadowToast.getTextOfLatestToast());
-    }
-
-    static LoginActivity openLogin() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitUntil(() -> !login.isLoading());
-        return login;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static void waitToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** A field of the stand-in's session for the session cookie the app holds (null without one). */
-    static String session(String field) {
-        try {
-            String sid = null;
-            for (Cookie c : new PersistentCookieStore(RuntimeEnvironment.getApplication()).getCookies()) {
-                if (c.getName().equals("sid")) {
-                    sid = c.getValue();
-                }
-            }
-            Field sessions = SiteServer.class.getDeclaredField("sessions");
-            sessions.setAccessible(true);
-            synchronized (server) {
-                Object s = ((Map<?, ?>) sessions.get(server)).get(sid);
-                if (s == null) {
-                    return null;
-                }
-                Field f = s.getClass().getDeclaredField(field);
-                f.setAccessible(true);
-                return (String) f.get(s);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -8,10 +8,6 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 
-import static com.obraro.haowin.LoginTest.openLogin;
-import static com.obraro.haowin.LoginTest.session;
-import static com.obraro.haowin.LoginTest.type;
-import static com.obraro.haowin.LoginTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

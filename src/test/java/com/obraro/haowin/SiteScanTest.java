@@ -35,8 +35,6 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-import static com.obraro.haowin.LoginTest.openLogin;
-import static com.obraro.haowin.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
