@@ -9,13 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * One equal-width tab per page showing the page title, and the icon above it when the adapter is
- * an IconPagerAdapter. Tabs are styled by the theme's vpiTabPageIndicatorStyle. A tap on a tab
- * switches the pager to that page (smoothly when anime is enabled), then reports the tap to the
- * OnTabClickListener; taps are ignored while the indicator is disabled.
- */
-public class TabPageIndicator extends LinearLayout implements PageIndicator {
+/** One tab per page (title, and icon for an IconPagerAdapter); a tap, unless disabled, shows the page and is reported. */
+public class TabPageIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
     public interface OnTabClickListener {
         void onTabClick(int oldPosition, int newPosition, boolean enabled);
     }
@@ -28,17 +23,13 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
     private final OnClickListener tabClick = new OnClickListener() {
         @Override
         public void onClick(View tab) {
-            if (!isEnabled() || viewPager == null) return;
+            if (!isEnabled()) return;
             int oldPosition = viewPager.getCurrentItem();
             int newPosition = indexOfChild(tab);
             setCurrentItem(newPosition);
             if (tabClickListener != null) tabClickListener.onTabClick(oldPosition, newPosition, isEnabled());
         }
     };
-
-    public TabPageIndicator(Context context) {
-        this(context, null);
-    }
 
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,22 +44,9 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
         anime = enabled;
     }
 
-    @Override
     public void setViewPager(ViewPager view) {
-        if (viewPager != null) viewPager.removeOnPageChangeListener(this);
         viewPager = view;
         view.addOnPageChangeListener(this);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public void setViewPager(ViewPager view, int initialPosition) {
-        setViewPager(view);
-        setCurrentItem(initialPosition);
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
         removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
@@ -85,13 +63,11 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
         selectTab(viewPager.getCurrentItem());
     }
 
-    @Override
     public void setCurrentItem(int item) {
         viewPager.setCurrentItem(item, anime);
         selectTab(item);
     }
 
-    @Override
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageChangeListener = listener;
     }

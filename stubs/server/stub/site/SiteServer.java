@@ -134,14 +134,12 @@ public class SiteServer {
     // ---- one request ----
 
     class Req {
-        final HttpExchange ex;
         final String path, host;
         final Map<String, String> params = new HashMap<>();
         Session session;
         String newSid;
 
         Req(HttpExchange ex) throws IOException {
-            this.ex = ex;
             path = ex.getRequestURI().getPath();
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h != null ? h : "127.0.0.1:" + getPort();
@@ -293,7 +291,7 @@ public class SiteServer {
         Session s = r.session();
         s.member = str(a, "name");
         s.token = Long.toHexString(random.nextLong());
-        return obj("c", 0, "playerId", str(a, "playerId"), "name", s.member);
+        return obj("c", 0);
     }
 
     private JsonObject register(Req r) {
@@ -317,8 +315,7 @@ public class SiteServer {
         for (JsonElement e : data.getAsJsonArray("accounts")) id = Math.max(id, e.getAsJsonObject().get("playerId").getAsInt());
         data.getAsJsonArray("accounts").add(obj("playerId", String.valueOf(id + 1), "name", name, "password", pwd,
                 "realName", r.p("fullname"), "regDate", now(), "birthday", birthday(r), "email", r.p("email"),
-                "phone", r.p("uphone"), "qq", r.p("qq"), "gender", r.p("gender"), "agent", r.p("agc"),
-                "wdPassword", wd, "balance", "0.00", "games", new JsonObject()));
+                "phone", r.p("uphone"), "qq", r.p("qq"), "wdPassword", wd, "balance", "0.00", "games", new JsonObject()));
         return obj("c", 0);
     }
 
@@ -389,25 +386,27 @@ public class SiteServer {
         return obj("c", 0, "data", a);
     }
 
-    private JsonObject regGame(Req r, JsonObject m) {
-        JsonObject p = platform("gpaccountid", r.p("gpid"));
+    /** The error reply for an unknown or closed platform; else null, the member having an account on it. */
+    private static JsonObject join(JsonObject m, JsonObject p) {
         if (p == null) return code(BAD_DATA);
         if (!open(p)) return code(CLOSED);
         JsonObject games = m.getAsJsonObject("games");
-        if (!games.has(r.p("gpid"))) games.addProperty(r.p("gpid"), "0.00");
-        return obj("c", 0);
+        if (!games.has(str(p, "gpaccountid"))) games.addProperty(str(p, "gpaccountid"), "0.00");
+        return null;
     }
 
+    private JsonObject regGame(Req r, JsonObject m) {
+        JsonObject error = join(m, platform("gpaccountid", r.p("gpid")));
+        return error != null ? error : obj("c", 0);
+    }
+
+    /** data: the game's launch and the member's game account, each with status "1". */
     private JsonObject enterGame(Req r, JsonObject m) {
-        JsonObject p = platform("gpid", r.p("id"));
-        if (p == null) return code(BAD_DATA);
-        if (!open(p)) return code(CLOSED);
-        JsonObject games = m.getAsJsonObject("games");
-        String account = str(p, "gpaccountid");
-        if (!games.has(account)) games.addProperty(account, "0.00");
+        JsonObject error = join(m, platform("gpid", r.p("id")));
+        if (error != null) return error;
         JsonArray a = new JsonArray();
-        a.add(obj("gpid", str(p, "gpid"), "status", "1", "url", "http://{host}" + str(p, "url")));
-        a.add(obj("gpaccountid", account, "status", "1", "balance", games.get(account).getAsString()));
+        a.add(obj("status", "1"));
+        a.add(obj("status", "1"));
         return obj("c", 0, "data", a);
     }
 
@@ -416,14 +415,12 @@ public class SiteServer {
         String to = r.p("toid");
         JsonObject games = m.getAsJsonObject("games");
         if (!to.isEmpty()) {
-            JsonObject p = platform("gpaccountid", to);
-            if (p == null) return code(BAD_DATA);
-            if (!open(p)) return code(CLOSED);
-            if (!games.has(to)) games.addProperty(to, "0.00");
+            JsonObject error = join(m, platform("gpaccountid", to));
+            if (error != null) return error;
             move(m, "", to);
         }
         for (String g : new ArrayList<>(games.keySet())) if (!g.equals(to)) move(m, g, to);
-        return obj("c", 0, "balance", str(m, "balance"));
+        return obj("c", 0);
     }
 
     /** Moves the whole balance of source to target ("" = the wallet) and records the transfer. */
@@ -488,8 +485,7 @@ public class SiteServer {
 
     private JsonObject activityContent(Req r) {
         JsonObject a = activity(r.p("actid"));
-        return a == null ? code(BAD_DATA) : obj("c", 0, "actId", str(a, "actId"), "actName", str(a, "actName"),
-                "content", str(a, "content"));
+        return a == null ? code(BAD_DATA) : obj("c", 0, "content", str(a, "content"));
     }
 
     private JsonObject applyActivity(Req r, String name) {
@@ -531,14 +527,15 @@ public class SiteServer {
         return a;
     }
 
+    /** The member's latest bonus and latest rebate ("rk"). */
     private JsonObject bonusInfo(String member) {
-        JsonObject o = obj("c", 0);
+        JsonObject o = obj("c", 0), latest = new JsonObject();
         for (JsonElement e : data.getAsJsonArray("bonuses")) {
             JsonObject b = e.getAsJsonObject();
             String key = str(b, "kind").equals("rk") ? "lastrk" : "lastbonus";
-            if (str(b, "member").equalsIgnoreCase(member)
-                    && (!o.has(key) || str(b, "time").compareTo(str(o.getAsJsonObject(key), "time")) > 0)) {
-                o.add(key, obj("amount", str(b, "money"), "time", str(b, "time")));
+            if (str(b, "member").equalsIgnoreCase(member) && str(b, "time").compareTo(str(latest, key)) > 0) {
+                latest.addProperty(key, str(b, "time"));
+                o.add(key, obj("amount", str(b, "money")));
             }
         }
         return o;

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.widget.DatePicker;
 
 import java.util.Calendar;
 
@@ -12,10 +11,9 @@ import java.util.Calendar;
  * Date picker dialog. Starts on the "year", "month" (0-based) and "day" arguments when given,
  * otherwise on today, and hands the picked date to the listener.
  */
-public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+public class DatePickerFragment extends DialogFragment {
 
-    public interface OnDateSetListener {
-        void onDateSet(DatePicker view, int year, int month, int day);
+    public interface OnDateSetListener extends DatePickerDialog.OnDateSetListener {
     }
 
     private OnDateSetListener onDateSetListener;
@@ -36,13 +34,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             month = args.getInt("month", month);
             day = args.getInt("day", day);
         }
-        return new DatePickerDialog(getActivity(), this, year, month, day);
-    }
-
-    @Override
-    public void onDateSet(DatePicker view, int year, int month, int day) {
-        if (onDateSetListener != null) {
-            onDateSetListener.onDateSet(view, year, month, day);
-        }
+        return new DatePickerDialog(getActivity(), onDateSetListener, year, month, day);
     }
 }

@@ -12,7 +12,7 @@ public class GamePlatformCategory {
     private String categoryId = "";
     private String categoryName = "";
 
-    public static GamePlatformCategory newInstance(JSONObject rootObject) {
+    private static GamePlatformCategory newInstance(JSONObject rootObject) {
         GamePlatformCategory category = new GamePlatformCategory();
         category.categoryId = rootObject.optString("id");
         category.categoryName = rootObject.optString("name");

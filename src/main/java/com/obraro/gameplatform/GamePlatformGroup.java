@@ -12,7 +12,7 @@ public class GamePlatformGroup {
     private ArrayList<GamePlatformChild> childArrayList = new ArrayList<>();
     private ArrayList<GamePlatformCategory> categoryArrayList = new ArrayList<>();
 
-    public static GamePlatformGroup newInstance(JSONObject rootObject) {
+    static GamePlatformGroup newInstance(JSONObject rootObject) {
         GamePlatformGroup group = new GamePlatformGroup();
         group.image = rootObject.optString("image");
         group.childArrayList = GamePlatformChild.listFrom(rootObject);

@@ -69,7 +69,7 @@ public class ActivityItem implements Parcelable {
 	private ActivityItem() {
 	}
 
-	/** The id that the content and apply requests send as actid. */
+	/** The id that the content and apply requests send. */
 	public String getActId() {
 		return actId;
 	}

@@ -26,8 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class Util {
-    public static final int PERMISSIONS_REQUEST_CAMERA = 0;
-    public static final int PERMISSIONS_REQUEST_WRITE_FILE = 1;
+    private static final int PERMISSIONS_REQUEST_CAMERA = 0;
+    private static final int PERMISSIONS_REQUEST_WRITE_FILE = 1;
 
     public static void showRequestLoginDialog(final Context context) {
         new AlertDialog.Builder(context)
@@ -62,9 +62,9 @@ public class Util {
 
     public static void downloadApkService(Context context, String notiTitle, String downloadUrl, String fileName) {
         Intent intent = new Intent(context, DownloadService.class);
-        intent.putExtra("com.obraro.obraro.extra.downloadUrl", downloadUrl);
-        intent.putExtra("com.obraro.obraro.extra.downloadFileName", fileName);
-        intent.putExtra("com.obraro.obraro.extra.downloadNotiTitle", notiTitle);
+        intent.putExtra(DownloadService.EXTRA_DOWNLOAD_URL, downloadUrl);
+        intent.putExtra(DownloadService.EXTRA_DOWNLOAD_FILE_NAME, fileName);
+        intent.putExtra(DownloadService.EXTRA_DOWNLOAD_NOTI_TITLE, notiTitle);
         context.startService(intent);
     }
 

@@ -15,16 +15,8 @@ public class ExpandableRelativeLayout extends RelativeLayout {
     private long duration = 300;
     private ValueAnimator animator;
 
-    public ExpandableRelativeLayout(Context context) {
-        super(context);
-    }
-
     public ExpandableRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -22,12 +22,7 @@ import com.wx.wheelview.util.WheelUtils;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Shows wheelSize rows with the selected one in the middle. Dragging or flinging snaps to the
- * nearest row; with setWheelClickable(true) a tap on a row scrolls to it. The listener is told of
- * each new selection and once after new data is set; a joined wheel then gets the data mapped to
- * the selected item.
- */
+/** Selected row in the middle; drag and fling snap to a row. A joined wheel shows joinDatas' list for the selection. */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class WheelView extends ViewGroup {
     public enum Skin { Holo }
@@ -57,16 +52,12 @@ public class WheelView extends ViewGroup {
     private final Runnable notifySelection = new Runnable() {
         @Override
         public void run() {
-            if (adapter == null || selection >= adapter.getCount()) return;
+            if (selection >= adapter.getCount()) return;
             Object item = adapter.getItem(selection);
             if (joined != null && joinDatas != null) joined.setWheelData(joinDatas.get(item));
             if (listener != null) listener.onItemSelected(selection, item);
         }
     };
-
-    public WheelView(Context context) {
-        this(context, null);
-    }
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -126,7 +117,6 @@ public class WheelView extends ViewGroup {
         this.listener = listener;
     }
 
-    /** The joined wheel shows joinDatas' list for this wheel's selected item. */
     public void join(WheelView wheelView) {
         joined = wheelView;
     }
@@ -136,7 +126,7 @@ public class WheelView extends ViewGroup {
     }
 
     private void bindRows() {
-        int n = adapter == null ? 0 : adapter.getCount();
+        int n = adapter.getCount();
         for (int i = 0; i < n; i++) {
             View old = i < getChildCount() ? getChildAt(i) : null;
             View row = adapter.bindView(i, old, this);
