@@ -1,6 +1,7 @@
 package com.obraro.haowin;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -11,6 +12,7 @@ import com.obraro.asynchttpclient.BaseRetrofit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -64,9 +66,12 @@ public class LoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals("demo01", session("member"));
 
+        AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("demo123", text(again, R.id.loginPasswordEdittext));
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        // the update check beside the auto-login clears cookies and member info when it ends: read them after it
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != offered);
         assertEquals("demo01", session("member"));
         assertEquals("demo01", MyApplication.mainPageInfo.getName());
     }

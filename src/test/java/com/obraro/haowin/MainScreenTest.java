@@ -55,6 +55,7 @@ public class MainScreenTest extends AppTestBase {
         Intent web = nextStarted(main);
         assertEquals(GeneralWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/kz/gp/v1/play/sb", web.getStringExtra("url"));
+        waitUntil(tabs::isEnabled); // the games tab holds the strip a moment; a tap before then is ignored
         tabs.getChildAt(0).performClick();
         assertEquals(0, pager.getCurrentItem());
     }

@@ -2,16 +2,22 @@ package com.obraro.haowin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends AppTestBase {
+    private final AtomicInteger rxTasks = new AtomicInteger();
+
     /** Register: the sign-up form (fields per regParam) rejects a taken name, registers a new one that then logs in. */
     @Test
     public void registersAccountThatLogsIn() {
@@ -50,21 +56,33 @@ public class RegisterTest extends AppTestBase {
         assertEquals("0.00", text(main, R.id.mainPageMoney));
     }
 
-    /** Types the verify code the stand-in holds for the app's session, once the screen has settled, and submits. */
-    private static void submit(MemberRegActivity reg) {
-        ImageView image = (ImageView) reg.findViewById(R.id.memberRegCodeImageview);
-        Object[] last = new Object[2];
-        int[] steady = new int[1];
-        waitUntil(() -> {
-            String code = session("code");
-            Drawable shown = image.getDrawable();
-            boolean same = code != null && shown != null && !reg.isLoading() && code.equals(last[0]) && shown == last[1];
-            last[0] = code;
-            last[1] = shown;
-            steady[0] = same ? steady[0] + 1 : 0;
-            return steady[0] >= 25;
+    /** Counts the app's Rx tasks (requests and their replies) that are scheduled and not yet run. */
+    @Before
+    public void countRxTasks() {
+        RxJavaPlugins.setScheduleHandler(task -> {
+            rxTasks.incrementAndGet();
+            return () -> {
+                try {
+                    task.run();
+                } finally {
+                    rxTasks.decrementAndGet();
+                }
+            };
         });
-        type(reg, R.id.memberRegCodeEdittext, (String) last[0]);
+    }
+
+    @After
+    public void stopCounting() {
+        RxJavaPlugins.setScheduleHandler(null);
+    }
+
+    /**
+     * Once the screen's requests have all ended (at its start an https probe fails and loads a second code; a failed
+     * sign-up loads a new one), types the verify code the stand-in holds for the app's session and submits.
+     */
+    private void submit(MemberRegActivity reg) {
+        waitUntil(() -> rxTasks.get() == 0 && !reg.isLoading());
+        type(reg, R.id.memberRegCodeEdittext, session("code"));
         click(reg, R.id.memberRegButton);
     }
 }
