@@ -89,6 +89,7 @@ public class QrcodeScannerActivity extends AbsActivity implements ZXingScannerVi
                         if (validSiteMap.containsKey(text)) {
                             editTextDialog.dismiss();
                             String siteUrl = validSiteMap.get(text);
+                            agentCode = "";
                             requestGetSiteInfoRx(siteUrl);
                         } else {
                             showQrcodeErrorDialog();
@@ -239,7 +240,6 @@ public class QrcodeScannerActivity extends AbsActivity implements ZXingScannerVi
     }
 
     public String handleResultString(String result) {
-        agentCode = "";
         Timber.d(result);
         result = result.replace("http://", "").replace("https://", "");
         if (result.contains("?")) {
@@ -277,6 +277,7 @@ public class QrcodeScannerActivity extends AbsActivity implements ZXingScannerVi
     }
 
     private void checkQrcodeValue(String result) {
+        agentCode = "";
         requestGetSiteInfoRx(handleResultString(result));
     }
 

@@ -51,14 +51,15 @@ public class SiteScanTest extends AppTestBase {
         return false;
     }
 
-    /** Site by QR code: without a site Log in asks to scan; a QR image file of the site sets it and login uses it. */
+    /** Site by QR code: without a site Log in asks to scan; an agent's QR image file sets the site and agent code. */
     @Test
     public void qrImageFileSetsSite() throws Exception {
         QrcodeScannerActivity scanner = openScanner();
         click(scanner, R.id.qrcodeScannerPageFromImageButton);
         Intent chooser = nextStarted(scanner);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        BitMatrix code = new QRCodeWriter().encode("http://" + SITE, BarcodeFormat.QR_CODE, 240, 240);
+        String agentQr = "http://" + SITE + "/?clientsite=" + SITE + "&code=A77";
+        BitMatrix code = new QRCodeWriter().encode(agentQr, BarcodeFormat.QR_CODE, 240, 240);
         BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 240; x++) {
             for (int y = 0; y < 240; y++) {
@@ -73,6 +74,7 @@ public class SiteScanTest extends AppTestBase {
         returnToLogin(scanner);
         assertEquals(SITE, SharePrefUtil.getString(login, "PREF_com.obraro", "PREF_DOMAIN", ""));
         assertEquals("http", SharePrefUtil.getString(login, "PREF_com.obraro", "PREF_PROTOCOL", ""));
+        assertEquals("A77", SharePrefUtil.getString(login, "PREF_com.obraro", "PREF_AGENT_CODE", ""));
         type(login, R.id.loginUsernameEdittext, "demo01");
         type(login, R.id.loginPasswordEdittext, "demo123");
         click(login, R.id.loginLoginButton);
