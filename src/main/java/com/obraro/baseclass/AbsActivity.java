@@ -142,11 +142,13 @@ public abstract class AbsActivity extends AppCompatActivity
 		customAlertDIalog2 = null;
 		customAlertDIalog = null;
 		alertDialog = null;
+		handlerUI.removeCallbacksAndMessages(null);
 		handlerUI = null;
 
 		bundle = null;
 		intent = null;
 
+        if (lastDialog != null) lastDialog.dismiss();
         lastDialog = null;
 
 		super.onDestroy();
@@ -609,6 +611,7 @@ public abstract class AbsActivity extends AppCompatActivity
 	 */
 	public boolean postHandlerBg(Runnable r)
 	{
+		Handler handlerBG = this.handlerBG;
 		boolean isPost = true;
 		if (r == null)
 		{
@@ -637,6 +640,7 @@ public abstract class AbsActivity extends AppCompatActivity
 	 */
 	public boolean postHandlerBg(Runnable r, int delayMillis)
 	{
+		Handler handlerBG = this.handlerBG;
 		boolean isPost = true;
 		if (r == null)
 		{

@@ -58,6 +58,7 @@ public abstract class AbsDialogFragment extends DialogFragment {
     public void onDestroy() {
         customAlertDialog = null;
         alertDialog = null;
+        handlerUI.removeCallbacksAndMessages(null);
         handlerUI = null;
         bundle = null;
         intent = null;
@@ -107,6 +108,7 @@ public abstract class AbsDialogFragment extends DialogFragment {
         handlerBG = null;
         handlerThread.quit();
         handlerThread.interrupt();
+        handlerThread = null;
     }
 
     /**

@@ -59,6 +59,7 @@ public abstract class AbsFragment extends Fragment {
     disposableManager = null;
     customAlertDialog = null;
     alertDialog = null;
+    handlerUI.removeCallbacksAndMessages(null);
     handlerUI = null;
     bundle = null;
     intent = null;
@@ -130,14 +131,14 @@ public abstract class AbsFragment extends Fragment {
 
   /**
    * Called from onStop. handlerBG becomes null first, so postHandlerBg returns false until onStart
-   * builds a new handler. The thread field is kept, and its TERMINATED state later triggers its
-   * replacement.
+   * builds a new handler. The quitting thread is dropped, so onStart starts a fresh one.
    */
   private void handlerThreadSettingClear() {
 
     this.handlerBG = null;
     this.handlerThread.quit();
     this.handlerThread.interrupt();
+    this.handlerThread = null;
   }
 
   /**
@@ -343,6 +344,7 @@ public abstract class AbsFragment extends Fragment {
    * @return true: have set the runnable into the BG thread queue. false: cannot set runnable into the MessageQueue
    */
   public boolean postHandlerBg(final Runnable r) {
+    Handler handlerBG = this.handlerBG;
     if (r == null) {
       if (handlerBG == null) {
         return false;
@@ -364,6 +366,7 @@ public abstract class AbsFragment extends Fragment {
    * @return true: have set the runnable into the BG thread queue. false: cannot set runnable into the MessageQueue
    */
   public boolean postHandlerBg(final Runnable r, final int delayInMs) {
+    Handler handlerBG = this.handlerBG;
     if (r == null) {
       if (handlerBG == null) {
         return false;

@@ -44,10 +44,12 @@ public class EditTextDialog extends Dialog implements View.OnClickListener {
 
   public EditTextDialog(Context context) {
     super(context);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
   }
 
   public EditTextDialog(Context context, int theme, String smsBody) {
     super(context, theme);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.msg = smsBody;
   }
 
@@ -111,7 +113,6 @@ public class EditTextDialog extends Dialog implements View.OnClickListener {
    * Find the Views in the layout
    */
   private void findViewById() {
-    requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.setContentView(R.layout.dialog_edittext);
 
     textview_title_preview_sms_dialog =

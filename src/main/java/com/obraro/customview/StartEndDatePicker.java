@@ -218,15 +218,14 @@ public class StartEndDatePicker extends LinearLayout {
     }
 
     /**
-     * Every expanded container other than the target collapses. Each other entry that is
-     * collapsed, and the target itself, calls view.toggle(), so the target can be toggled several
-     * times in one pass. With an empty list, nothing happens at all.
+     * Every expanded container other than the target collapses, and the target toggles once for
+     * each time it stands in the list. With an empty list, nothing happens at all.
      */
     private void onViewToggle(ExpandableRelativeLayout view) {
         for (ExpandableRelativeLayout toCloseView : toggleableViewList) {
             if (!toCloseView.equals(view) && toCloseView.isExpanded()) {
                 toCloseView.collapse();
-            } else {
+            } else if (toCloseView.equals(view)) {
                 view.toggle();
             }
         }

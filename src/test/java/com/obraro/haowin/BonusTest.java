@@ -2,12 +2,15 @@ package com.obraro.haowin;
 
 import android.widget.ListView;
 
+import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class BonusTest extends AppTestBase {
-    /** Bonus list: the bonuses and rebates in the picked range, newest first. */
+    /** Bonus list: the start date row opens its picker; the bonuses and rebates in the picked range, newest first. */
     @Test
     public void listsBonusesInRange() {
         MainActivity main = login("demo01", "demo123");
@@ -18,6 +21,8 @@ public class BonusTest extends AppTestBase {
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("R1002", row(lv, 0, R.id.bonusReturnListNumber));
 
+        click(b, R.id.startDateToggler);
+        assertTrue(((ExpandableRelativeLayout) b.findViewById(R.id.startDateContainer)).isExpanded());
         HistoryTest.pick(b, R.id.startDatePicker, 2);
         search(b);
         assertEquals(2, lv.getAdapter().getCount());

@@ -3,7 +3,9 @@ package com.obraro.haowin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.obraro.asynchttpclient.API;
@@ -12,10 +14,13 @@ import com.obraro.asynchttpclient.BaseRetrofit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,5 +90,20 @@ public class LoginTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(bonus.getString(R.string.util_login_expired), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** AbsActivity rule: an alert posted just before the screen is destroyed is dropped, not shown on the dead screen. */
+    @Test
+    public void alertPostedBeforeDestroyIsDropped() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        waitUntil(() -> !controller.get().isLoading());
+        controller.get().setAlertDialog("Late message", "OK");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog) {
+                assertNotEquals("Late message", String.valueOf(shadowOf((AlertDialog) shown).getMessage()));
+            }
+        }
     }
 }

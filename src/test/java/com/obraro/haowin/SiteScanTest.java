@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.obraro.customview.EditTextDialog;
 import com.obraro.util.SharePrefUtil;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -94,6 +96,16 @@ public class SiteScanTest extends AppTestBase {
         assertEquals("http://appsite.example", shadowOf(scanner).getResultIntent().getStringExtra("URL"));
         returnToLogin(scanner);
         assertEquals("appsite.example", SharePrefUtil.getString(login, "PREF_com.obraro", "PREF_DOMAIN", ""));
+    }
+
+    /** The code input dialog opens again after it was closed. */
+    @Test
+    public void codeDialogShowsAgain() {
+        EditTextDialog dialog = new EditTextDialog(openLogin());
+        dialog.show();
+        dialog.dismiss();
+        dialog.show();
+        assertTrue(dialog.isShowing());
     }
 
     private QrcodeScannerActivity openScanner() {
