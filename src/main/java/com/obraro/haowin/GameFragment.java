@@ -157,8 +157,8 @@ public class GameFragment extends AbsFragment implements
                 gameFragmentSearchEditText.setText("");
                 collapse(gameFragmentSearchEditText);
                 Util.hideKeyboard(gameFragmentSearchEditText, getActivity());
-                // The search dropdown applies the same login, platform lookup and name-length
-                // checks as the grid click but skips the maintenance check.
+                // The search dropdown applies the same login, platform lookup, name-length and
+                // maintenance checks as the grid click.
                 if (MyApplication.mainPageInfo.getPlayerId().length() == 0) {
                     Util.showRequestLoginDialog(getActivity());
                     return;
@@ -183,6 +183,10 @@ public class GameFragment extends AbsFragment implements
                 if (gamePlatform.getGpid().equals("11964220589608960") && username.length() > 9) {
                     setAlertDialog(getString(R.string.util_hint),
                             getString(R.string.main_fragment_game_mg_name_too_long), null);
+                    return;
+                }
+                if (gamePlatform.getStatus() != null && !gamePlatform.getStatus().isOpenStatus()) {
+                    setAlertDialog(getString(R.string.util_hint), getString(R.string.main_fragment_game_error), null);
                     return;
                 }
                 doPlayGameProcess(gamePlatform, games);
@@ -228,6 +232,7 @@ public class GameFragment extends AbsFragment implements
             public void onClick(View v) {
                 clearHistory();
                 gameSiteListAdapter.setContentList(loadHistory());
+                gameFragmentNoRecordContainer.setVisibility(View.VISIBLE);
             }
         });
 
@@ -240,10 +245,8 @@ public class GameFragment extends AbsFragment implements
         gameFragmentGroupTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Group tab positions follow the order in which addGameGroupTab was called, but
-                // groups with no children are skipped there, so this index can point at a
-                // different group than the tab shows once a group is skipped.
-                GamePlatformGroup group = tabGameMap.get(gameFragmentTabs.getSelectedTabPosition()).getGroupArrayList().get(tab.getPosition());
+                // Groups with no children get no tab, so each tab carries its own group.
+                GamePlatformGroup group = (GamePlatformGroup) tab.getTag();
                 ArrayList<GamePlatformChild> childList = group.getChildArrayList();
                 gameSiteListAdapter.setContentList(childList);
                 updateCategorySpinner(group.getCategoryArrayList());
@@ -324,7 +327,7 @@ public class GameFragment extends AbsFragment implements
     }
 
     private void addGameGroupTab(GamePlatformGroup gamePlatformGroup) {
-        gameFragmentGroupTabs.addTab(gameFragmentGroupTabs.newTab());
+        gameFragmentGroupTabs.addTab(gameFragmentGroupTabs.newTab().setTag(gamePlatformGroup));
         setTabIcon(gameFragmentGroupTabs,
                 BaseRetrofit.getStaticProtocol() + "://" + API.domain + gamePlatformGroup.getImage().replace("normal", "bnw"),
                 BaseRetrofit.getStaticProtocol() + "://" + API.domain + gamePlatformGroup.getImage(),
@@ -342,9 +345,9 @@ public class GameFragment extends AbsFragment implements
         if (gamePlatform != null) {
             ArrayList<GamePlatformChild> childList;
             if (gamePlatform.getGroupArrayList().size() > 0) {
-                // Uses the group tab position, so it relies on the group tabs having been rebuilt
-                // for the currently selected platform tab.
-                GamePlatformGroup group = tabGameMap.get(gameFragmentTabs.getSelectedTabPosition()).getGroupArrayList().get(gameFragmentGroupTabs.getSelectedTabPosition());
+                // Uses the selected group tab's group, so it relies on the group tabs having been
+                // rebuilt for the currently selected platform tab.
+                GamePlatformGroup group = (GamePlatformGroup) gameFragmentGroupTabs.getTabAt(gameFragmentGroupTabs.getSelectedTabPosition()).getTag();
                 if (position == 0) {
                     childList = group.getChildArrayList();
                 } else {
@@ -483,14 +486,14 @@ public class GameFragment extends AbsFragment implements
 
         GamePlatform toGoGP = null;
         for (GamePlatformContainer gamePlatformContainer : gamePlatformContainerList) {
-            // Only containers of type GAME become tabs. A custom platform may get two tabs: one
-            // here and one below when it also has children or groups.
+            // Only containers of type GAME become tabs, one per platform.
             if (gamePlatformContainer.getType().getId() == GamePlatformType.GAME.getId()) {
                 for (GamePlatform gamePlatform : gamePlatformContainer.getGamePlatformList()) {
                     if (gamePlatform instanceof GamePlatformCustom) {
                         if (isCustom && ((GamePlatformCustom) gamePlatform).getCustomgpid().equals(toGoGPid))
                             toGoGP = gamePlatform;
                         addGameTab(gamePlatform);
+                        continue;
                     }
                     // toGoGPid and isCustom are set earlier by moveToGamePlatform(String,
                     // boolean); the match is taken on the custom id or the gpid depending on that
@@ -569,9 +572,8 @@ public class GameFragment extends AbsFragment implements
     }
 
     private void startGame(GamePlatform gameSite, GamePlatformChild gameChild) {
-        // The game URL is always built with http, unlike the images, which use
-        // BaseRetrofit.getStaticProtocol().
-        String url = "http://" + API.domain + gameSite.getUrl();
+        // The game URL uses the site's protocol, like the images.
+        String url = BaseRetrofit.getStaticProtocol() + "://" + API.domain + gameSite.getUrl();
         String title;
         if (gameChild == null) {
             title = gameSite.getGpname();
@@ -602,8 +604,8 @@ public class GameFragment extends AbsFragment implements
             childJSONArray = new JSONArray();
         }
 
-        // If length of json is greater than 50, remove the latest one.
-        if (childJSONArray.length() > 50) childJSONArray.remove(50);
+        // If length of json is greater than 50, remove the oldest one.
+        if (childJSONArray.length() > 50) childJSONArray.remove(0);
 
         // Remove duplicated content if existed.
         for (int i = 0; i < childJSONArray.length(); i++) {
@@ -665,8 +667,8 @@ public class GameFragment extends AbsFragment implements
             } else {
                 GamePlatformChild games = gameSiteListAdapter.getContentList().get(position);
                 // On the history tab the platform is found by matching the child's gpid against
-                // the tabs; it stays null if no tab carries that gpid. History is recorded only
-                // from platform tabs.
+                // the tabs; if no tab carries that gpid the game can't be played. History is
+                // recorded only from platform tabs.
                 if (gameFragmentTabs.getSelectedTabPosition() == 0) {
                     for (Integer ids : tabGameMap.keySet()) {
                         if (tabGameMap.get(ids).getGpid().equals(games.getGpid())) {
@@ -677,6 +679,10 @@ public class GameFragment extends AbsFragment implements
                 } else {
                     gamePlatform = tabGameMap.get(gameFragmentTabs.getSelectedTabPosition());
                     addHistory(games);
+                }
+                if (gamePlatform == null) {
+                    setAlertDialog(getString(R.string.util_hint), getString(R.string.main_fragment_game_error), null);
+                    return;
                 }
                 String username = SharePrefUtil.getString(getActivity(), "PREF_com.obraro", "PREF_USER_NAME", "");
                 // For this one platform id a stored user name longer than 9 characters is rejected
@@ -752,8 +758,8 @@ public class GameFragment extends AbsFragment implements
                         public void run() {
                             GamePlatform gamePlatformCheck = tabGameMap.get(gameFragmentTabs.getSelectedTabPosition());
                             // gamePlatformCheck is null when the history tab was selected within
-                            // the delay, which would throw here.
-                            if (gamePlatform.getGpid().equals(gamePlatformCheck.getGpid())) {
+                            // the delay.
+                            if (gamePlatformCheck != null && gamePlatform.getGpid().equals(gamePlatformCheck.getGpid())) {
                                 if (!gameFragmentGroupExpandableView.isExpanded()) {
                                     gameFragmentGroupExpandableView.expand();
                                 }
@@ -966,8 +972,8 @@ public class GameFragment extends AbsFragment implements
 
         public GamePlatformSearchAdapter(@NonNull Context context, int res, ArrayList objects) {
             super(context, res, objects);
-            // Three copies: contentList is what is shown, contentListAll restores a null query,
-            // and contentListSuggestion holds matches.
+            // Three copies: contentList is what is shown, contentListAll is searched and restores
+            // a null query, and contentListSuggestion holds matches.
             contentList = (ArrayList<GamePlatformChild>) objects.clone();
             contentListAll = (ArrayList<GamePlatformChild>) objects.clone();
             contentListSuggestion = (ArrayList<GamePlatformChild>) objects.clone();
@@ -1019,9 +1025,9 @@ public class GameFragment extends AbsFragment implements
 
                         contentListSuggestion.clear();
 
-                        // Matching is case-sensitive and runs over the currently shown list, so
-                        // each query narrows the previous result rather than the full list.
-                        for (GamePlatformChild gamePlatformChild : contentList) {
+                        // Matching is case-sensitive and runs over the full list, so each query
+                        // starts afresh.
+                        for (GamePlatformChild gamePlatformChild : contentListAll) {
                             if (gamePlatformChild.getChildName().contains(constraint)) {
                                 contentListSuggestion.add(gamePlatformChild);
                             }
