@@ -34,6 +34,7 @@ import com.viewpagerindicator.TabPageIndicator;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
@@ -377,6 +378,7 @@ public class MainActivity extends AbsActivity implements ViewPager.OnPageChangeL
 			// re-enable the tabs after a short delay
 			Observable.just("")
 					.delay(200, TimeUnit.MILLISECONDS)
+					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Observer<String>() {
 						@Override
 						public void onSubscribe(@NonNull Disposable d) {

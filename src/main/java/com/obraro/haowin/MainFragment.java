@@ -103,10 +103,11 @@ public class MainFragment extends AbsFragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Each call creates a new Timer and overwrites the field, so only the last one is cancelled in
-     * onDestroy; call this at most once per view.
+     * Each call cancels the previous Timer and creates a new one, which onDestroy cancels. pages is
+     * the number of banner images.
      */
-    public void pageSwitcher(int seconds) {
+    public void pageSwitcher(int seconds, final int pages) {
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -121,10 +122,10 @@ public class MainFragment extends AbsFragment implements SwipeRefreshLayout.OnRe
                             if (MyApplication.mainPageInfo != null && mainFragmentBanner != null) {
                                 // The loop pager holds the real pages at adapter positions 1..n,
                                 // so page % n + 1 cycles 1, 2, ..., n; with 3 banners and page = 4
-                                // it selects position 2. The list is never empty here because
+                                // it selects position 2. pages is never 0 here because
                                 // pageSwitcher is only started when more than one banner image
                                 // exists.
-                                mainFragmentBanner.setCurrentItem(page % MyApplication.mainPageInfo.getActivityList().size() + 1, false);
+                                mainFragmentBanner.setCurrentItem(page % pages + 1, false);
                                 page++;
                             }
                         }
@@ -283,7 +284,7 @@ public class MainFragment extends AbsFragment implements SwipeRefreshLayout.OnRe
                 }, R.drawable.home_banner_default);
                 mainFragmentBanner.setAdapter(mainPageAdapter, mainFragmentBannerIndicator);
                 if (imageList.size() > 1) {
-                    pageSwitcher(5);
+                    pageSwitcher(5, imageList.size());
                 }
             }
         }
@@ -373,7 +374,7 @@ public class MainFragment extends AbsFragment implements SwipeRefreshLayout.OnRe
             ArrayList<GamePlatform> gamePlatformList = new ArrayList<GamePlatform>();
             for (GamePlatform item : gpContainer.getGamePlatformList()) {
                 // Only platforms with a status are kept, and a container is kept only if at least
-                // one survives.
+                // one survives; otherwise its list is emptied.
                 if (item.getStatus() != null) {
                     gamePlatformList.add(item);
                 }
@@ -384,6 +385,8 @@ public class MainFragment extends AbsFragment implements SwipeRefreshLayout.OnRe
                 // replaces the platforms seen by every holder of that container.
                 gamePlatformContainerList.get(gamePlatformContainerList.size() - 1).getGamePlatformList().clear(); // Clear the list
                 gamePlatformContainerList.get(gamePlatformContainerList.size() - 1).getGamePlatformList().addAll(gamePlatformList); // Add filtered list
+            } else {
+                gpContainer.getGamePlatformList().clear();
             }
         }
         return gamePlatformContainerList;
@@ -496,7 +499,7 @@ public class MainFragment extends AbsFragment implements SwipeRefreshLayout.OnRe
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
         // The pending game is read and cleared at once, so a repeated or unrelated result finds
         // null and starts no download.
-        GamePlatform downloadingGame = pendingPermissionGame; // For AppGame
+        final GamePlatform downloadingGame = pendingPermissionGame; // For AppGame
         pendingPermissionGame = null;
         final BaseAppGame appGame = BaseAppGame.getInstance(getActivity(), downloadingGame);
 
@@ -510,8 +513,8 @@ public class MainFragment extends AbsFragment implements SwipeRefreshLayout.OnRe
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // Re-requesting from here does not restore pendingPermissionGame,
-                                // which was cleared above.
+                                // The pending game cleared above is restored for the new request.
+                                pendingPermissionGame = downloadingGame;
                                 checkWriteFilePermission(requestCode);
                             }
                         },

@@ -87,11 +87,11 @@ public class MainGameGridFragment extends AbsFragment {
         gameGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GamePlatform gameSite = gameList.get(position);
+                GamePlatform gameSite = gameGridAdapter.getContentList().get(position);
                 // Dummy cells ignore clicks.
                 if (!gameSite.isDummy()) {
                     if (onGameClickListener != null) {
-                        onGameClickListener.onGameClick(gameList.get(position));
+                        onGameClickListener.onGameClick(gameSite);
                     }
                 }
             }

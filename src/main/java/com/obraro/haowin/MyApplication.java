@@ -109,7 +109,7 @@ public class MyApplication extends Application {
                 try {
                     JSONObject response = new JSONObject(gamePlatformStatusListJsonString);
                     JSONArray dataArray = response.optJSONArray("data");
-                    for (int i = 0; i < dataArray.length(); i++) {
+                    for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
                         GamePlatform.Status item = GamePlatform.Status.newInstance(dataArray.optJSONObject(i));
                         gamePlatformStatusList.add(item);
                     }
@@ -129,16 +129,16 @@ public class MyApplication extends Application {
         MyApplication.maintainUrl = gameSiteMainJson.optString("maintain_url", "");
         MyApplication.maintainCsUrl = gameSiteMainJson.optString("maintain_cs_url", "");
 
-        if (gameSiteMainJson.optJSONObject("ebet_app") != null && gameSiteMainJson.optJSONObject("ebet_app").optString("android") != null) {
+        if (gameSiteMainJson.optJSONObject("ebet_app") != null && gameSiteMainJson.optJSONObject("ebet_app").has("android")) {
             Ebet.DOWNLOAD_URL = gameSiteMainJson.optJSONObject("ebet_app").optString("android");
         }
-        if (gameSiteMainJson.optJSONObject("ld_app") != null && gameSiteMainJson.optJSONObject("ld_app").optString("android") != null) {
+        if (gameSiteMainJson.optJSONObject("ld_app") != null && gameSiteMainJson.optJSONObject("ld_app").has("android")) {
             LdGaming.DOWNLOAD_URL = gameSiteMainJson.optJSONObject("ld_app").optString("android");
         }
-        if (gameSiteMainJson.optJSONObject("ag_app") != null && gameSiteMainJson.optJSONObject("ag_app").optString("android") != null) {
+        if (gameSiteMainJson.optJSONObject("ag_app") != null && gameSiteMainJson.optJSONObject("ag_app").has("android")) {
             AgLive.DOWNLOAD_URL = gameSiteMainJson.optJSONObject("ag_app").optString("android");
         }
-        if (gameSiteMainJson.optJSONObject("allbet_app") != null && gameSiteMainJson.optJSONObject("allbet_app").optString("android") != null) {
+        if (gameSiteMainJson.optJSONObject("allbet_app") != null && gameSiteMainJson.optJSONObject("allbet_app").has("android")) {
             AllBet.DOWNLOAD_URL = gameSiteMainJson.optJSONObject("allbet_app").optString("android");
         }
     }

@@ -100,6 +100,7 @@ public class WalletFragment extends AbsFragment implements AdapterView.OnItemCli
 		// If the raw file can't be parsed this is null and the loop throws, so the raw list must
 		// stay a valid JSON array.
 		JSONArray accountListRoot = readAccountListJsonRaw();
+		walletListItemList.clear();
 		for (int i = 0; i < accountListRoot.length(); i++) {
 			WalletListItem item = WalletListItem.newInstance(accountListRoot.optJSONObject(i));
 			// The password entry is only listed for members who already have a withdrawal password

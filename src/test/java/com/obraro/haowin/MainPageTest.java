@@ -9,12 +9,21 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.obraro.object.ActivityItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stub.site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -96,6 +105,42 @@ public class MainPageTest extends AppTestBase {
         Intent download = started[0];
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals("http://127.0.0.1/files/ag-live.apk", download.getStringExtra("com.obraro.obraro.extra.downloadUrl"));
+    }
+
+    /** A type whose platforms all lack a hall status hides its row; banners skip short covers and page over the rest. */
+    @Test
+    public void rowsAndBannersFollowWhatIsShown() throws Exception {
+        Field field = SiteServer.class.getDeclaredField("data");
+        field.setAccessible(true);
+        JsonObject data = (JsonObject) field.get(server);
+        JsonObject saved = data.deepCopy();
+        try {
+            synchronized (server) {
+                JsonArray games = data.getAsJsonObject("gameList").getAsJsonArray("game");
+                games.get(0).getAsJsonObject().remove("child"); // no games: no status
+                games.get(1).getAsJsonObject().remove("childgp");
+                JsonObject noCover = data.getAsJsonArray("activities").get(0).getAsJsonObject().deepCopy();
+                noCover.addProperty("cover", "");
+                data.getAsJsonArray("activities").add(noCover);
+            }
+            MainActivity main = login("demo02", "demo456");
+            assertEquals(View.GONE, main.findViewById(R.id.mainFragmentGameGameContainer).getVisibility());
+
+            List<Integer> shown = new ArrayList<>();
+            ((ViewPager) main.findViewById(R.id.mainFragmentBanner)).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    shown.add(position);
+                }
+            });
+            waitUntil(() -> shown.size() == 2); // pages 1, 2, 1 every 5 s
+            assertEquals(Arrays.asList(2, 1), shown);
+        } finally {
+            synchronized (server) {
+                data.add("gameList", saved.get("gameList"));
+                data.add("activities", saved.get("activities"));
+            }
+        }
     }
 
     private static String blockName(MainActivity main, int id) {

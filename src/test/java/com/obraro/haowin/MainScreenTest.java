@@ -8,7 +8,10 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obraro.util.SharePrefUtil;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -33,6 +36,14 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("$1050.00", text(main, R.id.accountFragmentBalance));
         waitUntil(() -> text(main, R.id.accountFragmentLastBonus).equals("Last bonus: 50.00"));
         assertEquals("Last rebate: 1.25", text(main, R.id.accountFragmentLastReturn));
+    }
+
+    /** A stored hall status reply without a data list: the app still starts and the main screen opens. */
+    @Test
+    public void startsWithStoredStatusWithoutData() throws Exception {
+        SharePrefUtil.putString(RuntimeEnvironment.getApplication(), "PREF_com.obraro", "PREF_GAME_PLATFORM_STATUS_JSON", "{\"c\":0}");
+        startApp();
+        assertEquals("demo02", text(login("demo02", "demo456"), R.id.walletFragmentUsername));
     }
 
     /** Main screen tabs: four tabs, a tap switches the page; the games tab also starts the first sport. */
