@@ -278,25 +278,25 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
         // filled in the same order.
         int i = 0;
         for (GamePlatformContainer gpContainer : toCheckContainer) {
-            gamePlatformContainerList.add(gpContainer);
+            gamePlatformContainerList.add(new GamePlatformContainer(gpContainer.getType()));
 
-            // The copy is taken before clearing, because the loop refills the same list it reads
-            // from.
+            // The platforms are read from the shared container and the kept ones go to this
+            // screen's own container, so the shared lists stay as they are.
             ArrayList<GamePlatform> toCheckGP = (ArrayList<GamePlatform>) gpContainer.getGamePlatformList().clone();
             gamePlatformContainerList.get(i).getGamePlatformList().clear();
 
             for (GamePlatform item : toCheckGP) {
-                // Status is reset first, so a platform missing from this status list is dropped
-                // rather than keeping a stale status.
-                item.setStatus(null);
+                // A platform missing from this status list is dropped here; the platform objects
+                // are shared with MyApplication, so its own status is left as it is.
+                GamePlatform.Status status = null;
 
                 for (GamePlatform.Status itemStatus : gameSiteStatusList) {
                     if (item.getGpid().equals(itemStatus.getId())) {
-                        item.setStatus(itemStatus);
+                        item.setStatus(status = itemStatus);
                     }
                 }
 
-                if (item.getStatus() != null) {
+                if (status != null) {
                     gamePlatformContainerList.get(i).getGamePlatformList().add(item);
                 }
             }

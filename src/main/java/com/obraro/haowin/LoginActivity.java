@@ -463,6 +463,7 @@ public class LoginActivity extends AbsActivity {
                                             return;
                                         }
                                         setToast(getString(R.string.login_fail_please_retry), false);
+                                        onFinishLoading();
                                         return;
                                     }
                                 }

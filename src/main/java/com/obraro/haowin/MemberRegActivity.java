@@ -263,7 +263,7 @@ public class MemberRegActivity extends AbsActivity {
         regAccountRx.setParamBirthdayMonth(birthdayMonth + "");
         regAccountRx.setParamBirthdayYear(birthdayYear + "");
 
-        regAccountRx.execute().subscribe(new Consumer<Response<String>>() {
+        Disposable d = regAccountRx.execute().subscribe(new Consumer<Response<String>>() {
             @Override
             public void accept(@NonNull Response<String> response) throws Exception {
                 String regSuccessMessage = getString(R.string.member_reg_success);
@@ -284,6 +284,7 @@ public class MemberRegActivity extends AbsActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
+                onFinishLoading();
                 if (throwable instanceof MyRxException) {
                     int statusCode = ((MyRxException) throwable).getStatusCode();
                     // A 301, 302 or 405 status is taken to mean the server wants HTTPS. The choice
@@ -306,7 +307,7 @@ public class MemberRegActivity extends AbsActivity {
             }
         });
 
-
+        disposableManager.add(d);
     }
 
     private void requestRegParamRx() {

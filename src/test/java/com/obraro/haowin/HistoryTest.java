@@ -7,6 +7,9 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
+import com.obraro.gameplatform.GamePlatform;
+import com.obraro.gameplatform.GamePlatformContainer;
+import com.obraro.gameplatform.GamePlatformCustom;
 import com.wx.wheelview.widget.WheelView;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +31,9 @@ public class HistoryTest extends AppTestBase {
         Object before = MyApplication.gamePlatformContainerList;
         HistoryListActivity h = start(HistoryListActivity.class, nextStarted(main));
         WheelView types = (WheelView) h.findViewById(R.id.historyPlatformTypeWheel);
-        waitUntil(() -> MyApplication.gamePlatformContainerList != before && MyApplication.gamePlatformContainerList.get(0)
-                == ((HistoryListActivity.HistoryWheelTypeAdapter) types.getAdapter()).getContentList().get(1));
+        waitUntil(() -> MyApplication.gamePlatformContainerList != before
+                && MyApplication.gamePlatformContainerList.get(0).getGamePlatformList().get(0) == ((HistoryListActivity
+                .HistoryWheelTypeAdapter) types.getAdapter()).getContentList().get(1).getGamePlatformList().get(0));
         ListView lv = (ListView) h.findViewById(R.id.historyListListView);
 
         pick(h, R.id.startDatePicker, 3);
@@ -52,6 +57,19 @@ public class HistoryTest extends AppTestBase {
         search(h);
         assertEquals(0, lv.getAdapter().getCount());
         assertTrue(((ExpandableRelativeLayout) h.findViewById(R.id.historyListExpandableEmptyView)).isExpanded());
+    }
+
+    /** Opening the screen leaves the app's shared platform list as it was: "Picks" (no status entry of its own) stays. */
+    @Test
+    public void keepsSharedPlatformList() {
+        MainActivity main = login("demo01", "demo123");
+        GamePlatformContainer games = MyApplication.gamePlatformContainerList.get(2);
+        GamePlatform picks = games.getGamePlatformList().get(1);
+        assertEquals("Picks", ((GamePlatformCustom) picks).getCustomgpname());
+        click(main, R.id.mainFragmentOrderContainer);
+        start(HistoryListActivity.class, nextStarted(main));
+        assertEquals(2, games.getGamePlatformList().size());
+        assertNotNull(picks.getStatus());
     }
 
     static void pick(android.app.Activity h, int pickerId, int daysAgo) {

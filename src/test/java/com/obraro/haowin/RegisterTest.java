@@ -11,6 +11,7 @@ import org.junit.Test;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import stub.site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,27 @@ public class RegisterTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, nextStarted(login));
         assertEquals("newbie7", session("member"));
         assertEquals("0.00", text(main, R.id.mainPageMoney));
+    }
+
+    /** A sign-up that fails without a reply (the site down) ends the screen's loading state. */
+    @Test
+    public void failedSignUpEndsLoading() throws Exception {
+        MemberRegActivity reg = start(MemberRegActivity.class, new Intent());
+        type(reg, R.id.memberRegUsernameEdittext, "newbie8");
+        type(reg, R.id.memberRegPasswordEdittext, "pass1234");
+        type(reg, R.id.memberRegPasswordConfirmEdittext, "pass1234");
+        type(reg, R.id.memberRegEmailEdittext, "new@example.com");
+        type(reg, R.id.memberRegWithdrawPasswordEdittext, "draw1234");
+        reg.findViewById(R.id.memberRegLegalAgeCheckbox).performClick();
+        waitUntil(() -> rxTasks.get() == 0 && !reg.isLoading());
+        server.stop();
+        try {
+            click(reg, R.id.memberRegButton);
+            waitUntil(() -> rxTasks.get() == 0 && !reg.isLoading());
+        } finally {
+            server = new SiteServer(80);
+            server.start();
+        }
     }
 
     /** Counts the app's Rx tasks (requests and their replies) that are scheduled and not yet run. */
