@@ -138,10 +138,10 @@ public class BonusReturnActivity extends AbsActivity implements SwipeRefreshLayo
 
     /**
      * Waits ms milliseconds on the io scheduler, then collapses the date picker on the main
-     * thread. The subscription is not kept, so it can still fire after the screen closes.
+     * thread. The subscription is disposed with the screen.
      */
     public void rxCollapseAllWithDelay(int ms){
-        Observable.just(true)
+        disposableManager.add(Observable.just(true)
                 .delay(ms, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -150,7 +150,7 @@ public class BonusReturnActivity extends AbsActivity implements SwipeRefreshLayo
                     public void accept(Boolean aBoolean) throws Exception {
                         bonusReturnDatePicker.collapseAll();
                     }
-                });
+                }));
     }
 
     private class BonusReturnListAdapter extends AbsBaseAdapter {

@@ -124,7 +124,6 @@ public class CsActivity extends AbsActivity {
             startActivityForResult(Intent.createChooser(i, getString(R.string.web_choose_file)), REQUEST_SELECT_FILE);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             uploadMessageOld = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);

@@ -327,6 +327,7 @@ public class GeneralWebViewActivity extends AbsActivity{
 		super.onDestroy();
 		if (generalWebPageWebview != null) {
 			generalWebPageWebview.loadUrl("about:blank");
+			generalWebPageWebview.destroy();
 			generalWebPageWebview=null;
 		}
 	}

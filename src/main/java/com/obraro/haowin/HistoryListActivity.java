@@ -446,7 +446,7 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
      * thread, and the UI call is moved back to the main thread.
      */
     public void collapseAllWithDelayRx(int ms) {
-        Observable.just(true)
+        disposableManager.add(Observable.just(true)
                 .delay(ms, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -455,7 +455,7 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
                     public void accept(Boolean aBoolean) throws Exception {
                         historyDatePicker.collapseAll();
                     }
-                });
+                }));
     }
 
     @Override
@@ -739,6 +739,7 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
                 holder.historyListWin.setTextColor(ContextCompat.getColor(context, R.color.green));
             } else if (winAmount == 0) {
                 holder.historyListWin.setText(item.getWin());
+                holder.historyListWin.setTextColor(ContextCompat.getColor(context, R.color.black));
             } else {
                 holder.historyListWin.setText(item.getWin());
                 holder.historyListWin.setTextColor(ContextCompat.getColor(context, R.color.red));

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -331,16 +332,16 @@ public class TransferRecordListActivity extends AbsActivity {
             switch (item.getStatusCode()){
                 case DEPOSIT_AWAIT:
                 case DEPOSIT_PROCESS:
-                    holder.depositListStatusContainer.setBackground(getDrawable(R.drawable.rounded_backround_gray));
-                    holder.depositListStatusIcon.setImageDrawable(getDrawable(R.drawable.icon_circle_white));
+                    holder.depositListStatusContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_backround_gray));
+                    holder.depositListStatusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_circle_white));
                     break;
                 case DEPOSIT_FAIL:
-                    holder.depositListStatusContainer.setBackground(getDrawable(R.drawable.rounded_backround_red));
-                    holder.depositListStatusIcon.setImageDrawable(getDrawable(R.drawable.icon_x_white));
+                    holder.depositListStatusContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_backround_red));
+                    holder.depositListStatusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_x_white));
                     break;
                 case DEPOSIT_SUCCESS:
-                    holder.depositListStatusContainer.setBackground(getDrawable(R.drawable.rounded_backround_green));
-                    holder.depositListStatusIcon.setImageDrawable(getDrawable(R.drawable.icon_tick_white));
+                    holder.depositListStatusContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_backround_green));
+                    holder.depositListStatusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_tick_white));
                     break;
             }
             return vi;
@@ -429,17 +430,17 @@ public class TransferRecordListActivity extends AbsActivity {
             switch (item.getStatusCode()){
                 case WITHDRAW_AWAIT:
                 case WITHDRAW_PROCESS:
-                    holder.withdrawListStatusContainer.setBackground(getDrawable(R.drawable.rounded_backround_gray));
-                    holder.withdrawListStatusIcon.setImageDrawable(getDrawable(R.drawable.icon_circle_white));
+                    holder.withdrawListStatusContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_backround_gray));
+                    holder.withdrawListStatusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_circle_white));
                     break;
                 case WITHDRAW_FAIL:
-                    holder.withdrawListStatusContainer.setBackground(getDrawable(R.drawable.rounded_backround_red));
-                    holder.withdrawListStatusIcon.setImageDrawable(getDrawable(R.drawable.icon_x_white));
+                    holder.withdrawListStatusContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_backround_red));
+                    holder.withdrawListStatusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_x_white));
                     break;
                 case WITHDRAW_SUCCESS:
                 case WITHDRAW_COMPLETE:
-                    holder.withdrawListStatusContainer.setBackground(getDrawable(R.drawable.rounded_backround_green));
-                    holder.withdrawListStatusIcon.setImageDrawable(getDrawable(R.drawable.icon_tick_white));
+                    holder.withdrawListStatusContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_backround_green));
+                    holder.withdrawListStatusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_tick_white));
                     break;
             }
 
@@ -535,16 +536,16 @@ public class TransferRecordListActivity extends AbsActivity {
             // status code leaves the recycled view's previous style in place.
             switch (item.getStatusCode()){
                 case STATUS_PENDING:
-                    holder.transferListStatusContainer.setBackground(getDrawable(R.drawable.rounded_backround_gray));
-                    holder.transferListStatusIcon.setImageDrawable(getDrawable(R.drawable.icon_circle_white));
+                    holder.transferListStatusContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_backround_gray));
+                    holder.transferListStatusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_circle_white));
                     break;
                 case STATUS_SUCCESS:
-                    holder.transferListStatusContainer.setBackground(getDrawable(R.drawable.rounded_backround_green));
-                    holder.transferListStatusIcon.setImageDrawable(getDrawable(R.drawable.icon_tick_white));
+                    holder.transferListStatusContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_backround_green));
+                    holder.transferListStatusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_tick_white));
                     break;
                 case STATUS_FAIL:
-                    holder.transferListStatusContainer.setBackground(getDrawable(R.drawable.rounded_backround_red));
-                    holder.transferListStatusIcon.setImageDrawable(getDrawable(R.drawable.icon_x_white));
+                    holder.transferListStatusContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_backround_red));
+                    holder.transferListStatusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_x_white));
                     break;
             }
             return vi;
