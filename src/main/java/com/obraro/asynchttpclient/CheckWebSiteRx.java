@@ -47,8 +47,8 @@ public class CheckWebSiteRx extends BaseRetrofit {
                     public HashMap<String, String> apply(@NonNull Response<String> stringResponse) throws Exception {
                         try {
 
-                            SharePrefUtil.putString(context, "PREF_com.obraro", "PREF_WEB_SITE_JSON", stringResponse.body());
                             JSONObject rootObject = new JSONObject(stringResponse.body());
+                            SharePrefUtil.putString(context, "PREF_com.obraro", "PREF_WEB_SITE_JSON", stringResponse.body());
 
                             HashMap<String, String> webSiteSet = new HashMap<>();
                             Iterator<?> keys = rootObject.keys();

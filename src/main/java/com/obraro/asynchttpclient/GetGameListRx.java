@@ -49,14 +49,13 @@ public class GetGameListRx extends BaseRetrofit {
                 .map(new Function<Response<String>, ArrayList<GamePlatformContainer>>() {
                     @Override
                     public ArrayList<GamePlatformContainer> apply(@NonNull Response<String> stringResponse) throws Exception {
-                        // The raw body is stored before parsing, so a body that fails to parse is
-                        // still saved in preferences.
-                        SharePrefUtil.putString(context, "PREF_com.obraro", "PREF_GAME_PLATFORM_JSON", stringResponse.body());
                         // The global list is replaced on every successful call; readers of
                         // MyApplication.gamePlatformContainerList see the new list as soon as this
                         // runs.
                         MyApplication.gamePlatformContainerList =
                                 GamePlatformContainer.intiFromJSON(stringResponse.body());
+                        // The raw body is stored only once it has parsed.
+                        SharePrefUtil.putString(context, "PREF_com.obraro", "PREF_GAME_PLATFORM_JSON", stringResponse.body());
                         // A shallow copy is returned so a subscriber can add or remove items
                         // without changing the global list, though the elements are shared.
                         return (ArrayList<GamePlatformContainer>) MyApplication.gamePlatformContainerList.clone();

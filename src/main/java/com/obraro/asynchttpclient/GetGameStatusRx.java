@@ -62,9 +62,11 @@ public class GetGameStatusRx extends BaseRetrofit {
                             // The parsed and re-serialised JSON is saved, not the raw body, so
                             // only bodies that parse as an object reach preferences.
                             SharePrefUtil.putString(context, "PREF_com.obraro", "PREF_GAME_PLATFORM_STATUS_JSON", response.toString());
-                            // optJSONArray returns null when "data" is missing or not an array,
-                            // and the loop below then fails on dataArray.length().
+                            // A missing or non-array "data" gives an empty list.
                             JSONArray dataArray = response.optJSONArray("data");
+                            if (dataArray == null) {
+                                dataArray = new JSONArray();
+                            }
 
                             ArrayList<GamePlatform.Status> itemList = new ArrayList<>();
                             for (int i = 0; i < dataArray.length(); i++) {

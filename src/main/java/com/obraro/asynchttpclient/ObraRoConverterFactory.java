@@ -101,7 +101,11 @@ public class ObraRoConverterFactory extends Converter.Factory {
             public Bitmap convert(ResponseBody value) throws IOException {
                 // decodeStream returns null when the bytes are not a decodable image, so the
                 // converted body may be null.
-                return BitmapFactory.decodeStream(value.byteStream());
+                try {
+                    return BitmapFactory.decodeStream(value.byteStream());
+                } finally {
+                    value.close();
+                }
             }
         }
 
