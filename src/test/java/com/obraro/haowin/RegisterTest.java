@@ -32,13 +32,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals(View.GONE, reg.findViewById(R.id.memberRegQQContainer).getVisibility());
         assertEquals(View.GONE, reg.findViewById(R.id.memberRegBirthdayContainer).getVisibility());
 
-        type(reg, R.id.memberRegUsernameEdittext, "demo01");
-        type(reg, R.id.memberRegPasswordEdittext, "pass1234");
-        type(reg, R.id.memberRegPasswordConfirmEdittext, "pass1234");
-        type(reg, R.id.memberRegRealnameEdittext, "New Player");
-        type(reg, R.id.memberRegEmailEdittext, "new@example.com");
-        type(reg, R.id.memberRegWithdrawPasswordEdittext, "draw1234");
-        reg.findViewById(R.id.memberRegLegalAgeCheckbox).performClick();
+        fill(reg, "demo01");
         submit(reg);
         waitToast("This user name is already taken");
 
@@ -61,12 +55,7 @@ public class RegisterTest extends AppTestBase {
     @Test
     public void failedSignUpEndsLoading() throws Exception {
         MemberRegActivity reg = start(MemberRegActivity.class, new Intent());
-        type(reg, R.id.memberRegUsernameEdittext, "newbie8");
-        type(reg, R.id.memberRegPasswordEdittext, "pass1234");
-        type(reg, R.id.memberRegPasswordConfirmEdittext, "pass1234");
-        type(reg, R.id.memberRegEmailEdittext, "new@example.com");
-        type(reg, R.id.memberRegWithdrawPasswordEdittext, "draw1234");
-        reg.findViewById(R.id.memberRegLegalAgeCheckbox).performClick();
+        fill(reg, "newbie8");
         waitUntil(() -> rxTasks.get() == 0 && !reg.isLoading());
         server.stop();
         try {
@@ -76,6 +65,17 @@ public class RegisterTest extends AppTestBase {
             server = new SiteServer(80);
             server.start();
         }
+    }
+
+    /** Fills the sign-up form with a good entry under the given user name and ticks the legal-age box. */
+    private static void fill(MemberRegActivity reg, String name) {
+        type(reg, R.id.memberRegUsernameEdittext, name);
+        type(reg, R.id.memberRegPasswordEdittext, "pass1234");
+        type(reg, R.id.memberRegPasswordConfirmEdittext, "pass1234");
+        type(reg, R.id.memberRegRealnameEdittext, "New Player");
+        type(reg, R.id.memberRegEmailEdittext, "new@example.com");
+        type(reg, R.id.memberRegWithdrawPasswordEdittext, "draw1234");
+        reg.findViewById(R.id.memberRegLegalAgeCheckbox).performClick();
     }
 
     /** Counts the app's Rx tasks (requests and their replies) that are scheduled and not yet run. */
