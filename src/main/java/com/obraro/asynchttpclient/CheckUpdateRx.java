@@ -34,8 +34,8 @@ public class CheckUpdateRx extends BaseRetrofit {
 
     @Override
     protected Observable<Response<String>> doRequest() {
-        GetSiteInfoService getInfoService = retrofit.create(GetSiteInfoService.class);
-        Observable<Response<String>> observable = getInfoService.getSiteInfo();
+        CheckUpdateService checkUpdateService = retrofit.create(CheckUpdateService.class);
+        Observable<Response<String>> observable = checkUpdateService.checkUpdate();
         return observable;
     }
 
@@ -153,8 +153,8 @@ public class CheckUpdateRx extends BaseRetrofit {
         }
     }
 
-    interface GetSiteInfoService {
+    interface CheckUpdateService {
         @GET("/andVersion.json")
-        Observable<Response<String>> getSiteInfo();
+        Observable<Response<String>> checkUpdate();
     }
 }

@@ -23,8 +23,8 @@ public class GetDownloadAppListRx extends BaseRetrofit {
 
     @Override
     protected Observable<Response<String>> doRequest() {
-        GetActivityListRxService service = retrofit.create(GetActivityListRxService.class);
-        Observable<Response<String>> observable = service.getActivityListRx();
+        GetDownloadAppListRxService service = retrofit.create(GetDownloadAppListRxService.class);
+        Observable<Response<String>> observable = service.getDownloadAppListRx();
         return observable;
     }
 
@@ -55,8 +55,8 @@ public class GetDownloadAppListRx extends BaseRetrofit {
                 });
     }
 
-    interface GetActivityListRxService {
+    interface GetDownloadAppListRxService {
         @GET("/walletm/getDownloadAppList")
-        Observable<Response<String>> getActivityListRx();
+        Observable<Response<String>> getDownloadAppListRx();
     }
 }

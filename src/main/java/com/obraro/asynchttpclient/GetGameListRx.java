@@ -32,8 +32,8 @@ public class GetGameListRx extends BaseRetrofit {
      */
     @Override
     protected Observable<Response<String>> doRequest() {
-        CheckWebSiteService checkWebSiteService = retrofit.create(CheckWebSiteService.class);
-        Observable<Response<String>> result = checkWebSiteService.getSiteList();
+        GetGameListService getGameListService = retrofit.create(GetGameListService.class);
+        Observable<Response<String>> result = getGameListService.getGameList();
         return result;
     }
 
@@ -64,10 +64,10 @@ public class GetGameListRx extends BaseRetrofit {
     }
 
     /**
-     * CheckWebSiteService is a retrofit interface for this particular api
+     * GetGameListService is a retrofit interface for this particular api
      */
-    interface CheckWebSiteService {
+    interface GetGameListService {
         @GET("/walletm/getgamelist")
-        Observable<Response<String>> getSiteList();
+        Observable<Response<String>> getGameList();
     }
 }
