@@ -35,8 +35,8 @@ public class CheckWebSiteRx extends BaseRetrofit {
 
     @Override
     protected Observable<Response<String>> doRequest() {
-        CheckWebSiteService getInfoService = retrofit.create(CheckWebSiteService.class);
-        Observable<Response<String>> observable = getInfoService.getSiteList();
+        CheckWebSiteService checkWebSiteService = retrofit.create(CheckWebSiteService.class);
+        Observable<Response<String>> observable = checkWebSiteService.getSiteList();
         return observable;
     }
 
