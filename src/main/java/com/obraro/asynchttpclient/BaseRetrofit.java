@@ -15,6 +15,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
@@ -137,19 +138,19 @@ public abstract class BaseRetrofit {
                         //log raw response
                         Timber.d("Result " + response.code() + " : " + response.toString());
                         Timber.d("Result body : " + (response.body() != null ? (response.body().length() > 1000 ? response.body().substring(0, 1000) : response.body()) : "null"));
-                        int sc, ac;
-                        sc = response.code();
-                        ac = 0;
+                        int statusCode, obraroStatusCode;
+                        statusCode = response.code();
+                        obraroStatusCode = 0;
                         if (response.body() != null) {
                             try {
-                                ac = new JSONObject(response.body()).optInt("c", 0);
+                                obraroStatusCode = new JSONObject(response.body()).optInt("c", 0);
                             } catch (JSONException e) {
-                                // body is not JSON: ac stays 0
+                                // body is not JSON: obraroStatusCode stays 0
                             }
                         }
 
-                        if (sc != 200 || ac != 0) {
-                            errorHandling(sc, ac, response.body());
+                        if (statusCode != HttpURLConnection.HTTP_OK || obraroStatusCode != 0) {
+                            errorHandling(statusCode, obraroStatusCode, response.body());
                         }
                     }
                 });
@@ -160,7 +161,7 @@ public abstract class BaseRetrofit {
         Timber.e(errorStr);
 
         if (!suppressError) {
-            if (statusCode == 403 || obraroStatusCode == 999 || obraroStatusCode == 1150) {
+            if (statusCode == HttpURLConnection.HTTP_FORBIDDEN || obraroStatusCode == 999 || obraroStatusCode == 1150) {
                 Toast.makeText(context, context.getString(R.string.util_login_expired), Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent();
@@ -168,10 +169,10 @@ public abstract class BaseRetrofit {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
-            } else if (statusCode != 405) {
+            } else if (statusCode != HttpURLConnection.HTTP_BAD_METHOD) {
                 if (MyApplication.errorMsgMap.get(obraroStatusCode) != null) {
                     Toast.makeText(context, MyApplication.errorMsgMap.get(obraroStatusCode), Toast.LENGTH_SHORT).show();
-                } else if ((statusCode != 0 || obraroStatusCode != -1) && statusCode != 404) {
+                } else if ((statusCode != 0 || obraroStatusCode != -1) && statusCode != HttpURLConnection.HTTP_NOT_FOUND) {
                     // no toast when offline (0 / -1) or on 404
                     String codeAndType = "SC = " + statusCode + " ,  AC : " + obraroStatusCode;
                     Toast.makeText(context, context.getString(R.string.util_unknown_error) + " : " + codeAndType, Toast.LENGTH_SHORT).show();
