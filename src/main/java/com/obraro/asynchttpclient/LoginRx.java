@@ -43,9 +43,9 @@ public class LoginRx extends BaseRetrofit {
      */
     public void setParamPassword(String password) {
         try {
-            String mm = HexUtils.encodeHexStr(Base64Utils.decode(modulus));
-            String ee = HexUtils.encodeHexStr(Base64Utils.decode(exponent));
-            PublicKey publicKey = RSAUtils.getPublicKey(mm, ee);
+            String hexModulus = HexUtils.encodeHexStr(Base64Utils.decode(modulus));
+            String hexExponent = HexUtils.encodeHexStr(Base64Utils.decode(exponent));
+            PublicKey publicKey = RSAUtils.getPublicKey(hexModulus, hexExponent);
             byte[] encryptByte = RSAUtils.encryptData(password.getBytes(), publicKey);
             this.password = Base64Utils.encode(encryptByte);
         } catch (Exception ignored){
@@ -55,10 +55,10 @@ public class LoginRx extends BaseRetrofit {
     /**
      * Returns the MD5 digest as 32 lowercase hex characters, or null if MD5 is unavailable.
      */
-    private String MD5(String md5) {
+    private String MD5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 // OR-ing with 0x100 forces three hex digits, and substring(1,3) keeps the last
