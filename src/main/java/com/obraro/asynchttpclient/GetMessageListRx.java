@@ -80,11 +80,11 @@ public class GetMessageListRx extends BaseRetrofit {
                         // Only a top-level JSON array is accepted; any other body throws here and
                         // is turned into an empty list below.
                         JSONArray response = new JSONArray(stringResponse.body());
-                        ArrayList<Message> messageListList = new ArrayList<>();
+                        ArrayList<Message> messageList = new ArrayList<>();
                         for (int i = 0; i < response.length(); i++) {
-                            messageListList.add(Message.newInstance(response.optJSONObject(i)));
+                            messageList.add(Message.newInstance(response.optJSONObject(i)));
                         }
-                        return messageListList;
+                        return messageList;
                     }
                 })
                 .onErrorReturn(new Function<Throwable, ArrayList<Message>>() {
