@@ -39,7 +39,7 @@ public class ObraRoConverterFactory extends Converter.Factory {
             return ObraRoConverter.GetEncryptKeyResponseBodyConverter.INSTANCE;
         } else if (type == Bitmap.class) {
             // Bitmap requests get the stream decoder, which never buffers the body into a String.
-            return ObraRoConverter.ByteArrayResponseBodyConverter.INSTANCE;
+            return ObraRoConverter.BitmapResponseBodyConverter.INSTANCE;
         }else{
             return ObraRoConverter.StringResponseBodyConverter.INSTANCE;
         }
@@ -94,8 +94,8 @@ public class ObraRoConverterFactory extends Converter.Factory {
             }
         }
 
-        static final class ByteArrayResponseBodyConverter implements Converter<ResponseBody, Bitmap> {
-            static final ByteArrayResponseBodyConverter INSTANCE = new ByteArrayResponseBodyConverter();
+        static final class BitmapResponseBodyConverter implements Converter<ResponseBody, Bitmap> {
+            static final BitmapResponseBodyConverter INSTANCE = new BitmapResponseBodyConverter();
 
             @Override
             public Bitmap convert(ResponseBody value) throws IOException {
