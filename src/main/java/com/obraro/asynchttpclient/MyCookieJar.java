@@ -49,8 +49,8 @@ public class MyCookieJar implements CookieJar {
             List<Cookie> cookies = new ArrayList<>();
             boolean hasCF = false;
             if (myCookieStore != null) {
-                List<cz.msebera.android.httpclient.cookie.Cookie> response = myCookieStore.getCookies();
-                for (cz.msebera.android.httpclient.cookie.Cookie cookie : response) {
+                List<cz.msebera.android.httpclient.cookie.Cookie> storedCookies = myCookieStore.getCookies();
+                for (cz.msebera.android.httpclient.cookie.Cookie cookie : storedCookies) {
                     if ( cookie.getName().equals("cf") ){
                         hasCF = true;
                     }else {
