@@ -61,8 +61,8 @@ public class RegAccountRx extends BaseRetrofit {
         this.email = email;
     }
 
-    public void setParamBirthdayYear(String birthday) {
-        this.birthdayYear = birthday;
+    public void setParamBirthdayYear(String year) {
+        this.birthdayYear = year;
     }
 
     public void setParamBirthdayMonth(String month) {
