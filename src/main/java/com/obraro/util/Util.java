@@ -119,10 +119,10 @@ public class Util {
 
     /** Compares dotted versions part by part as numbers: <0 if v1 is older than v2, 0 if equal, >0 if newer. */
     public static int versionCompare(String v1, String v2) {
-        String[] a = v1.split("\\.");
-        String[] b = v2.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int diff = Long.compare(versionPart(a, i), versionPart(b, i));
+        String[] parts1 = v1.split("\\.");
+        String[] parts2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int diff = Long.compare(versionPart(parts1, i), versionPart(parts2, i));
             if (diff != 0) {
                 return diff;
             }
