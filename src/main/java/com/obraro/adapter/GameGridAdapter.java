@@ -25,8 +25,8 @@ public class GameGridAdapter extends AbsBaseAdapter {
     private ArrayList<GamePlatform> contentList = new ArrayList<GamePlatform>();
     private ViewHolder holder;
 
-    public GameGridAdapter(Context c) {
-        super(c);
+    public GameGridAdapter(Context context) {
+        super(context);
     }
 
     public ArrayList<GamePlatform> getContentList() {
