@@ -10,15 +10,15 @@ public class BonusReturnListItem {
 	 * Keys that are missing become empty strings through optString, so no getter returns null.
 	 */
 	public static BonusReturnListItem newInstance(JSONObject rootObject) {
-		BonusReturnListItem accountListItem = new BonusReturnListItem();
+		BonusReturnListItem item = new BonusReturnListItem();
 		
-		accountListItem.setDno(rootObject.optString("dno"));
-		accountListItem.setGp(rootObject.optString("gp"));
-		accountListItem.setMoney(rootObject.optString("money"));
-		accountListItem.setType(rootObject.optString("type"));
-		accountListItem.setTime(rootObject.optString("time"));
+		item.setDno(rootObject.optString("dno"));
+		item.setGp(rootObject.optString("gp"));
+		item.setMoney(rootObject.optString("money"));
+		item.setType(rootObject.optString("type"));
+		item.setTime(rootObject.optString("time"));
 
-		return accountListItem;
+		return item;
 	}
 
 	private String dno = "";
