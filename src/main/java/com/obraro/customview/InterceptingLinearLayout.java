@@ -53,8 +53,8 @@ public class InterceptingLinearLayout extends LinearLayout {
 					y2 = ev.getY();
 					// Only vertical travel is measured, and the float distance is truncated to
 					// whole pixels. For example, a move from y 100.0 to 108.7 gives 8.
-					final int xDiff = (int) (y2 - y1);
-					if (Math.abs(xDiff) > Math.abs(mTouchSlop)) {
+					final int yDiff = (int) (y2 - y1);
+					if (Math.abs(yDiff) > Math.abs(mTouchSlop)) {
 						mIsScrolling = true;
 						shouldInterceptTouch = true;
 					}
