@@ -31,13 +31,13 @@ abstract class AppLinkGame extends BaseAppGame implements FromAppLinkApi {
     }
 
     @Override
-    public void play(AbsFragment newFragment, DialogInterface.OnClickListener appOnClickListener, DialogInterface.OnClickListener htmlOnClickListener) {
+    public void play(AbsFragment fragment, DialogInterface.OnClickListener appOnClickListener, DialogInterface.OnClickListener htmlOnClickListener) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(getScheme() + "://login?u=" + Uri.encode(username) + "&p=" + Uri.encode(password)));
         if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
             context.startActivity(intent);
         } else {
-            handleNotInstallAppYet(newFragment, appOnClickListener, htmlOnClickListener);
+            handleNotInstallAppYet(fragment, appOnClickListener, htmlOnClickListener);
         }
     }
 }

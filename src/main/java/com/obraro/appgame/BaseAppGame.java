@@ -48,15 +48,15 @@ public abstract class BaseAppGame {
         return getInstance(context, gameParam);
     }
 
-    public abstract void play(AbsFragment newFragment, DialogInterface.OnClickListener appOnClickListener, DialogInterface.OnClickListener htmlOnClickListener);
+    public abstract void play(AbsFragment fragment, DialogInterface.OnClickListener appOnClickListener, DialogInterface.OnClickListener htmlOnClickListener);
 
-    protected void handleNotInstallAppYet(AbsFragment newFragment,
+    protected void handleNotInstallAppYet(AbsFragment fragment,
                                           DialogInterface.OnClickListener appOnClickListener,
                                           DialogInterface.OnClickListener htmlOnClickListener) {
         String cancelButtonText = gameParam.isAppOnly() ?
                 context.getString(R.string.util_cancel) : context.getString(R.string.main_fragment_direct_play);
 
-        newFragment.setCancelableAlertDialog(
+        fragment.setCancelableAlertDialog(
                 context.getString(R.string.util_hint_entertain),
                 context.getString(R.string.main_fragment_app_not_installed_yet, getAppName()),
                 context.getString(R.string.main_fragment_go_download),

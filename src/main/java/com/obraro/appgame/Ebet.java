@@ -28,7 +28,7 @@ public class Ebet extends BaseAppGame {
     }
 
     @Override
-    public void play(AbsFragment newFragment, DialogInterface.OnClickListener appOnClickListener, DialogInterface.OnClickListener htmlOnClickListener) {
+    public void play(AbsFragment fragment, DialogInterface.OnClickListener appOnClickListener, DialogInterface.OnClickListener htmlOnClickListener) {
         //obraro://login?u={user_name}&p={password}
         boolean isIntentSafe = true;
 
@@ -48,7 +48,7 @@ public class Ebet extends BaseAppGame {
             context.startActivity(intent);
         } else {
             // Bring user to the market or let them choose an app?
-            handleNotInstallAppYet(newFragment, appOnClickListener, htmlOnClickListener);
+            handleNotInstallAppYet(fragment, appOnClickListener, htmlOnClickListener);
         }
     }
 }

@@ -24,14 +24,14 @@ public class LdGaming extends BaseAppGame {
     }
 
     @Override
-    public void play(AbsFragment newFragment, DialogInterface.OnClickListener appOnClickListener, DialogInterface.OnClickListener htmlOnClickListener) {
+    public void play(AbsFragment fragment, DialogInterface.OnClickListener appOnClickListener, DialogInterface.OnClickListener htmlOnClickListener) {
         String username = MyApplication.siteInfo.getSiteId() + "_" + MyApplication.mainPageInfo.getName();
         String token = MyApplication.mainPageInfo.getToken();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("ldgaming://login?u=%s&p=%s", username, token)));
         if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
             context.startActivity(intent);
         } else {
-            handleNotInstallAppYet(newFragment, appOnClickListener, htmlOnClickListener);
+            handleNotInstallAppYet(fragment, appOnClickListener, htmlOnClickListener);
         }
     }
 }
