@@ -39,8 +39,8 @@ public class Ebet extends BaseAppGame {
         //canOpenUrl
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkUrl));
         PackageManager packageManager = context.getPackageManager();
-        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (list.size() <= 0) {
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (activities.size() <= 0) {
             isIntentSafe = false;
         }
 
