@@ -38,7 +38,7 @@ public class CustomInfinViewPager extends InfiniteLoopViewPager {
     /**
      * Takes effect on the next touch event.
      */
-    public void setPagingEnabled(boolean b) {
-        this.isPagingEnabled = b;
+    public void setPagingEnabled(boolean enabled) {
+        this.isPagingEnabled = enabled;
     }
 }

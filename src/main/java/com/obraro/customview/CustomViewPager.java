@@ -37,7 +37,7 @@ public class CustomViewPager extends ViewPager {
     /**
      * Takes effect on the next touch event.
      */
-    public void setPagingEnabled(boolean b) {
-        this.isPagingEnabled = b;
+    public void setPagingEnabled(boolean enabled) {
+        this.isPagingEnabled = enabled;
     }
 }
