@@ -93,8 +93,8 @@ public class EditTextDialog extends Dialog implements View.OnClickListener {
     super.dismiss();
   }
 
-  public void setInputPassword(boolean bln) {
-    this.isPassword = bln;
+  public void setInputPassword(boolean isPassword) {
+    this.isPassword = isPassword;
   }
 
   public void setEditTextHint(String hint) {
