@@ -60,8 +60,8 @@ public class DateTimeView extends LinearLayout {
    * "2020-01-02" and "13:45". Any other number of parts clears both fields, and a null string
    * throws.
    */
-  public void setDateString(String string) {
-    String[] dateArray = string.split(" ");
+  public void setDateString(String dateString) {
+    String[] dateArray = dateString.split(" ");
     if(dateArray.length == 2) {
       dateTextview.setText(dateArray[0]);
       timeTextview.setText(dateArray[1]);
