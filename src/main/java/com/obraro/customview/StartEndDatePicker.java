@@ -96,7 +96,7 @@ public class StartEndDatePicker extends LinearLayout {
                 endDateCalendar.get(Calendar.DAY_OF_MONTH)));
 
         //set up the date pickers
-        minDateCalendar.set(2010, 0, 1);
+        minDateCalendar.set(2010, Calendar.JANUARY, 1);
         // The start is pinned to midnight today and the end to 23:59:59 of the same day. Both
         // pickers' max dates then fall on today, and the end covers the whole day.
         startDateCalendar.set(
