@@ -75,7 +75,7 @@ public abstract class AbsActivity extends AppCompatActivity
             actionBar.setDisplayUseLogoEnabled(true);
 
 			final Drawable myDrawable;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				myDrawable = context.getResources().getDrawable(R.drawable.action_bar_background, context.getTheme());
 			} else {
 				myDrawable = context.getResources().getDrawable(R.drawable.action_bar_background);
