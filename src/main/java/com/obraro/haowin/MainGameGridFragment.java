@@ -38,7 +38,7 @@ public class MainGameGridFragment extends AbsFragment {
         View v = inflater.inflate(R.layout.fragment_gamegrid, container, false);
         gameGridView = (GridView) v.findViewById(R.id.gameGridView);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             gameGridView.setNestedScrollingEnabled(true);
 
         gameGridView.setOnTouchListener(new View.OnTouchListener() {
