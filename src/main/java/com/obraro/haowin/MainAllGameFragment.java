@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.obraro.baseclass.AbsFragment;
+import com.obraro.gameplatform.GamePlatformType;
 
 public class MainAllGameFragment extends AbsFragment {
 
@@ -20,10 +21,10 @@ public class MainAllGameFragment extends AbsFragment {
     public View findViewById(LayoutInflater inflater, ViewGroup container) {
         View v = inflater.inflate(R.layout.fragment_allgame, container, false);
         // id
-        v.findViewById(R.id.allGameLiveButton).setTag(1);
-        v.findViewById(R.id.allGameSportButton).setTag(2);
-        v.findViewById(R.id.allGameGameButton).setTag(3);
-        v.findViewById(R.id.allGameLotteryButton).setTag(4);
+        v.findViewById(R.id.allGameLiveButton).setTag(GamePlatformType.LIVE.getId());
+        v.findViewById(R.id.allGameSportButton).setTag(GamePlatformType.SPORT.getId());
+        v.findViewById(R.id.allGameGameButton).setTag(GamePlatformType.GAME.getId());
+        v.findViewById(R.id.allGameLotteryButton).setTag(GamePlatformType.LOTTERY.getId());
         // listener
         v.findViewById(R.id.allGameLiveButton).setOnClickListener(onClickListener);
         v.findViewById(R.id.allGameSportButton).setOnClickListener(onClickListener);
@@ -37,10 +38,10 @@ public class MainAllGameFragment extends AbsFragment {
         @Override
         public void onClick(View v) {
             // Every button using this listener must have an Integer tag, or the cast fails.
-            int position = (Integer) v.getTag();
+            int id = (Integer) v.getTag();
             // Clicks before a listener is set are dropped.
             if (onGameClickListener != null) {
-                onGameClickListener.onGameClick(position);
+                onGameClickListener.onGameClick(id);
             }
         }
     };
