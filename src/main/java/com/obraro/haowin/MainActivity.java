@@ -344,8 +344,8 @@ public class MainActivity extends AbsActivity implements ViewPager.OnPageChangeL
 						subscribe(
 								new Consumer<MainPageInfo>() {
 									@Override
-									public void accept(@NonNull MainPageInfo siteInfo) throws Exception {
-										MyApplication.mainPageInfo = siteInfo;
+									public void accept(@NonNull MainPageInfo mainPageInfo) throws Exception {
+										MyApplication.mainPageInfo = mainPageInfo;
 										// An empty balance string leaves the previously shown
 										// amount in place.
 										if (!MyApplication.mainPageInfo.getBalance()
