@@ -482,12 +482,12 @@ public class MainFragment extends AbsFragment implements SwipeRefreshLayout.OnRe
      * The argument is used as the permission request code. Returns true only when the permission
      * is already held; otherwise a request is started and the caller must wait for the result.
      */
-    private boolean checkWriteFilePermission(int gpid) {
+    private boolean checkWriteFilePermission(int requestCode) {
         boolean checkReturnByPrompter = false;
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             Timber.d("No WRITE_EXTERNAL_STORAGE permission");
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, gpid);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         } else {
             Timber.d("Has WRITE_EXTERNAL_STORAGE permission");
             checkReturnByPrompter = true;
