@@ -98,10 +98,10 @@ public class HelperFragment extends AbsFragment implements AdapterView.OnItemCli
 				vi.setTag(holder);
 			}else 
 				holder = (ViewHolder) convertView.getTag();
-			GameSite groupGameSiteableItem = contentList.get(position);
-			holder.helperSiteListName.setText(groupGameSiteableItem.getTitle());
-			holder.helperSiteListContent.setText(groupGameSiteableItem.getContent());
-			ImageLoader.getInstance().displayImage(groupGameSiteableItem.getImgurl(), holder.helperSiteListIcon);
+			GameSite helperSite = contentList.get(position);
+			holder.helperSiteListName.setText(helperSite.getTitle());
+			holder.helperSiteListContent.setText(helperSite.getContent());
+			ImageLoader.getInstance().displayImage(helperSite.getImgurl(), holder.helperSiteListIcon);
 			return vi;
 		}
 		
