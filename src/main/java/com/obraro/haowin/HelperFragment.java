@@ -33,13 +33,13 @@ public class HelperFragment extends AbsFragment implements AdapterView.OnItemCli
 		helperFragmentListView.setOnItemClickListener(HelperFragment.this);
 		helperSiteListAdapter = new HelperListAdapter(getActivity());
 		helperFragmentListView.setAdapter(helperSiteListAdapter);
-		initFromPref();
+		initFromRaw();
 		helperSiteListAdapter.setContentList(helperSiteList);
 
 		return v;
 	}
 
-	private void initFromPref() {
+	private void initFromRaw() {
 		helperSiteList = HelperFragment.initSiteList(Util.readRawJsonObject(getActivity(), R.raw.game), "helper");
 	}
 
