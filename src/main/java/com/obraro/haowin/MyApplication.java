@@ -94,9 +94,9 @@ public class MyApplication extends Application {
 
             //for gamePlatformContainerList
             if (gamePlatformContainerList == null) {
-                String string = SharePrefUtil.getString(this, "PREF_com.obraro", "PREF_GAME_PLATFORM_JSON", "");
+                String gamePlatformJsonString = SharePrefUtil.getString(this, "PREF_com.obraro", "PREF_GAME_PLATFORM_JSON", "");
                 try {
-                    gamePlatformContainerList = GamePlatformContainer.intiFromJSON(string);
+                    gamePlatformContainerList = GamePlatformContainer.intiFromJSON(gamePlatformJsonString);
                 } catch (JSONException e) {
                     gamePlatformContainerList = new ArrayList<>();
                 }
