@@ -381,25 +381,25 @@ public class GameFragment extends AbsFragment implements
                 loadTabImageBitmap(selectedUrl),
                 new BiFunction<Bitmap, Bitmap, StateListDrawable>() {
                     @Override
-                    public StateListDrawable apply(Bitmap cNb, Bitmap cSb) throws Exception {
-                        Drawable cN = new BitmapDrawable(getResources(), cNb);
-                        Drawable cS = new BitmapDrawable(getResources(), cSb);
-                        StateListDrawable cState = new StateListDrawable();
-                        cState.addState(new int[] { -android.R.attr.state_selected }, cN);
-                        cState.addState(new int[] { android.R.attr.state_selected }, cS);
-                        return cState;
+                    public StateListDrawable apply(Bitmap normalBitmap, Bitmap selectedBitmap) throws Exception {
+                        Drawable normal = new BitmapDrawable(getResources(), normalBitmap);
+                        Drawable selected = new BitmapDrawable(getResources(), selectedBitmap);
+                        StateListDrawable stateList = new StateListDrawable();
+                        stateList.addState(new int[] { -android.R.attr.state_selected }, normal);
+                        stateList.addState(new int[] { android.R.attr.state_selected }, selected);
+                        return stateList;
                     }
                 }).onErrorReturn(new Function<Throwable, StateListDrawable>() {
                     @Override
                     public StateListDrawable apply(@NonNull Throwable throwable) throws Exception {
-                        StateListDrawable cState = new StateListDrawable();
+                        StateListDrawable stateList = new StateListDrawable();
                         Timber.d("onErrorReturn :" + throwable.getMessage());
                         // If cant get drawable, set the default image.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            cState.addState(new int[] { -android.R.attr.state_selected }, getActivity().getDrawable(R.drawable.betrecord_icon_all_platform));
-                            cState.addState(new int[] { android.R.attr.state_selected }, getActivity().getDrawable(R.drawable.betrecord_icon_all_platform));
+                            stateList.addState(new int[] { -android.R.attr.state_selected }, getActivity().getDrawable(R.drawable.betrecord_icon_all_platform));
+                            stateList.addState(new int[] { android.R.attr.state_selected }, getActivity().getDrawable(R.drawable.betrecord_icon_all_platform));
                         }
-                        return cState;
+                        return stateList;
                     }
                 })
                 .subscribeOn(Schedulers.io())
