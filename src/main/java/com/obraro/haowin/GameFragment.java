@@ -167,17 +167,17 @@ public class GameFragment extends AbsFragment implements
                 GamePlatform gamePlatform = null;
                 // The position indexes the filtered search list, which publishResults keeps in
                 // step with what the dropdown shows.
-                GamePlatformChild games = gamePlatformSearchAdapter.getContentList().get(position);
+                GamePlatformChild gameChild = gamePlatformSearchAdapter.getContentList().get(position);
                 if (gameFragmentTabs.getSelectedTabPosition() == 0) {
-                    for (Integer ids : tabGameMap.keySet()) {
-                        if (tabGameMap.get(ids).getGpid().equals(games.getGpid())) {
-                            gamePlatform = tabGameMap.get(ids);
+                    for (Integer tabPosition : tabGameMap.keySet()) {
+                        if (tabGameMap.get(tabPosition).getGpid().equals(gameChild.getGpid())) {
+                            gamePlatform = tabGameMap.get(tabPosition);
                             break;
                         }
                     }
                 } else {
                     gamePlatform = tabGameMap.get(gameFragmentTabs.getSelectedTabPosition());
-                    addHistory(games);
+                    addHistory(gameChild);
                 }
                 String username = SharePrefUtil.getString(getActivity(), "PREF_com.obraro", "PREF_USER_NAME", "");
                 if (gamePlatform.getGpid().equals("11964220589608960") && username.length() > 9) {
@@ -189,7 +189,7 @@ public class GameFragment extends AbsFragment implements
                     setAlertDialog(getString(R.string.util_hint), getString(R.string.main_fragment_game_error), null);
                     return;
                 }
-                doPlayGameProcess(gamePlatform, games);
+                doPlayGameProcess(gamePlatform, gameChild);
             }
         });
 
@@ -665,20 +665,20 @@ public class GameFragment extends AbsFragment implements
                     doPlayGameProcess(game, null);
                 }
             } else {
-                GamePlatformChild games = gameSiteListAdapter.getContentList().get(position);
+                GamePlatformChild gameChild = gameSiteListAdapter.getContentList().get(position);
                 // On the history tab the platform is found by matching the child's gpid against
                 // the tabs; if no tab carries that gpid the game can't be played. History is
                 // recorded only from platform tabs.
                 if (gameFragmentTabs.getSelectedTabPosition() == 0) {
-                    for (Integer ids : tabGameMap.keySet()) {
-                        if (tabGameMap.get(ids).getGpid().equals(games.getGpid())) {
-                            gamePlatform = tabGameMap.get(ids);
+                    for (Integer tabPosition : tabGameMap.keySet()) {
+                        if (tabGameMap.get(tabPosition).getGpid().equals(gameChild.getGpid())) {
+                            gamePlatform = tabGameMap.get(tabPosition);
                             break;
                         }
                     }
                 } else {
                     gamePlatform = tabGameMap.get(gameFragmentTabs.getSelectedTabPosition());
-                    addHistory(games);
+                    addHistory(gameChild);
                 }
                 if (gamePlatform == null) {
                     setAlertDialog(getString(R.string.util_hint), getString(R.string.main_fragment_game_error), null);
@@ -700,7 +700,7 @@ public class GameFragment extends AbsFragment implements
                             maintainMsg, null);
                     return;
                 }
-                doPlayGameProcess(gamePlatform, games);
+                doPlayGameProcess(gamePlatform, gameChild);
             }
         }
     }
