@@ -948,8 +948,7 @@ public class GameFragment extends AbsFragment implements
         public View getView(int position, View convertView, ViewGroup parent) {
             // The closed spinner shows a fresh, empty layout; the chosen name is shown by
             // gameFragmentCatagoryTextView instead.
-            View view = layoutInflater.inflate(R.layout.viewholder_game_catagory_spinner, null);
-            return view;
+            return layoutInflater.inflate(R.layout.viewholder_game_catagory_spinner, null);
         }
 
         private class ViewHolder {
