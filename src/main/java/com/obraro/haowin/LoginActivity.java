@@ -95,8 +95,8 @@ public class LoginActivity extends AbsActivity {
             String imageUrl = "http://" + API.domain + MyApplication.siteInfo.getSiteLogoB();
             ImageLoader.getInstance().displayImage(imageUrl, loginLogoImageView);
         } else {
-            if (!"haowin".equals("obraro") && Constant.clientUrlMap.get("haowin") != null) {
-                API.domain = Constant.clientUrlMap.get("haowin");
+            if (!BuildConfig.FLAVOR.equals("obraro") && Constant.clientUrlMap.get(BuildConfig.FLAVOR) != null) {
+                API.domain = Constant.clientUrlMap.get(BuildConfig.FLAVOR);
                 SharePrefUtil.putString(this, "PREF_com.obraro", "PREF_DOMAIN", API.domain);
                 requestGetSiteInfoRx();
             }
@@ -152,7 +152,7 @@ public class LoginActivity extends AbsActivity {
             }
         });
 
-        if ("haowin".equals("obraro")) {
+        if (BuildConfig.FLAVOR.equals("obraro")) {
             findViewById(R.id.loginScanQrcodeButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
