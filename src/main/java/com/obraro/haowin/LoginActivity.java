@@ -280,9 +280,9 @@ public class LoginActivity extends AbsActivity {
     private void downloadUpdateApk() {
         setToast(getString(R.string.util_downloading), false);
         Intent downloadIntent = new Intent(LoginActivity.this, DownloadService.class);
-        downloadIntent.putExtra("com.obraro.obraro.extra.downloadUrl", downloadUrl);
-        downloadIntent.putExtra("com.obraro.obraro.extra.downloadFileName", UPDATE_FILE_NAME);
-        downloadIntent.putExtra("com.obraro.obraro.extra.downloadNotiTitle", getString(R.string.util_downloading_new_version));
+        downloadIntent.putExtra(DownloadService.EXTRA_DOWNLOAD_URL, downloadUrl);
+        downloadIntent.putExtra(DownloadService.EXTRA_DOWNLOAD_FILE_NAME, UPDATE_FILE_NAME);
+        downloadIntent.putExtra(DownloadService.EXTRA_DOWNLOAD_NOTI_TITLE, getString(R.string.util_downloading_new_version));
         startService(downloadIntent);
     }
 
@@ -556,9 +556,9 @@ public class LoginActivity extends AbsActivity {
                 if (bundle != null) {
                     clearCookie();
 
-                    String url = bundle.getString("URL");
-                    String agentCode = bundle.getString("AGENT_CODE");
-                    String qrcodeType = bundle.getString("CODE_TYPE");
+                    String url = bundle.getString(QrcodeScannerActivity.INTENT_RESULT_URL);
+                    String agentCode = bundle.getString(QrcodeScannerActivity.INTENT_RESULT_AGENT_CODE);
+                    String qrcodeType = bundle.getString(QrcodeScannerActivity.INTENT_RESULT_CODE_TYPE);
 
                     if (url.contains("https://")) {
                         url = url.substring(8);
@@ -586,7 +586,7 @@ public class LoginActivity extends AbsActivity {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    String loginName = bundle.getString("LOGINNAME");
+                    String loginName = bundle.getString(MemberRegActivity.INTENT_RESULT_LOGINNAME);
                     loginUsernameEdittext.setText(loginName);
                     loginPasswordEdittext.setText("");
                 }
