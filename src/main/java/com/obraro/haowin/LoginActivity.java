@@ -359,7 +359,7 @@ public class LoginActivity extends AbsActivity {
         onLoading();
         Disposable d = new GetMemberInfoRx(LoginActivity.this).execute().subscribe(new Consumer<MainPageInfo>() {
                                                                                             @Override
-                                                                                            public void accept(@NonNull MainPageInfo siteInfo) throws Exception {
+                                                                                            public void accept(@NonNull MainPageInfo mainPageInfo) throws Exception {
                                                                                                 intentToNextClassAndFinish(MainActivity.class);
                                                                                             }
                                                                                         }, new Consumer<Throwable>() {
@@ -367,8 +367,8 @@ public class LoginActivity extends AbsActivity {
                                                                                             public void accept(@NonNull Throwable throwable) throws Exception {
                                                                                                 String mainPageInfoJsonString = SharePrefUtil.getString(LoginActivity.this, "PREF_com.obraro", "PREF_MEMBER_INFO", "");
                                                                                                 try {
-                                                                                                    JSONObject siteInfoJson = new JSONObject(mainPageInfoJsonString);
-                                                                                                    MyApplication.mainPageInfo = MainPageInfo.newInstance(siteInfoJson);
+                                                                                                    JSONObject mainPageInfoJson = new JSONObject(mainPageInfoJsonString);
+                                                                                                    MyApplication.mainPageInfo = MainPageInfo.newInstance(mainPageInfoJson);
                                                                                                 } catch (JSONException e) {
                                                                                                     MyApplication.mainPageInfo = null;
                                                                                                 }
