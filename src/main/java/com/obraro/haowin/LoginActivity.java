@@ -453,7 +453,6 @@ public class LoginActivity extends AbsActivity {
                                 if (throwable instanceof MyRxException) {
                                     int statusCode = ((MyRxException) throwable).getStatusCode();
                                     if (statusCode == 301 || statusCode == 302 || statusCode == 405) {
-                                        MyRxException e = (MyRxException) throwable;
                                         // Retry once over https after a redirect or method-not-allowed response
                                         if (!hasRetryLogin) {
                                             hasRetryLogin = true;
