@@ -76,8 +76,7 @@ public class MemberRegActivity extends AbsActivity {
         setContentView(R.layout.activity_member_reg);
 
         // The progress bar must be registered before the onLoading calls below.
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        setProgressBar(progressBar);
+        setProgressBar((ProgressBar) findViewById(R.id.progressBar));
 
         memberRegUsernameEdittext = (AppCompatEditText) findViewById(R.id.memberRegUsernameEdittext);
         memberRegPasswordEdittext = (AppCompatEditText) findViewById(R.id.memberRegPasswordEdittext);
@@ -266,8 +265,7 @@ public class MemberRegActivity extends AbsActivity {
         Disposable d = regAccountRx.execute().subscribe(new Consumer<Response<String>>() {
             @Override
             public void accept(@NonNull Response<String> response) throws Exception {
-                String regSuccessMessage = getString(R.string.member_reg_success);
-                setToast(regSuccessMessage, false);
+                setToast(getString(R.string.member_reg_success), false);
 
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
