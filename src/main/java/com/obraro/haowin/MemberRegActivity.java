@@ -289,7 +289,7 @@ public class MemberRegActivity extends AbsActivity {
                     // is saved to preferences, so later launches start on HTTPS, and it is also
                     // set on BaseRetrofit for the requests that follow in this session.
                     if (statusCode == 301 || statusCode == 302 || statusCode == 405) {
-                        Timber.d("subscribe throwable switch to HTTPS: " + ((MyRxException) throwable).getMessage());
+                        Timber.d("subscribe throwable switch to HTTPS: " + throwable.getMessage());
                         SharePrefUtil.putString(MemberRegActivity.this, "PREF_com.obraro", "PREF_PROTOCOL", "https");
                         BaseRetrofit.setProtocol(BaseRetrofit.Protocol.https);
                     }
