@@ -268,9 +268,9 @@ public class MemberRegActivity extends AbsActivity {
                 setToast(getString(R.string.member_reg_success), false);
 
                 Intent intent = new Intent();
-                Bundle b = new Bundle();
-                b.putString(INTENT_RESULT_LOGINNAME, loginName);
-                intent.putExtras(b);
+                Bundle extras = new Bundle();
+                extras.putString(INTENT_RESULT_LOGINNAME, loginName);
+                intent.putExtras(extras);
 
                 setResult(RESULT_OK, intent);
                 // The activity finishes with the login name as its result, so the caller receives
@@ -432,13 +432,13 @@ public class MemberRegActivity extends AbsActivity {
         // been chosen.
         if (birthdayYear != 0 && birthdayMonth != 0 && birthdayDay != 0) {
 
-            Bundle b = new Bundle();
-            b.putInt("year", birthdayYear);
+            Bundle args = new Bundle();
+            args.putInt("year", birthdayYear);
             // Convert back to the picker's 0-based month so that reopening shows the same date.
-            b.putInt("month", birthdayMonth - 1);
-            b.putInt("day", birthdayDay);
+            args.putInt("month", birthdayMonth - 1);
+            args.putInt("day", birthdayDay);
 
-            newFragment.setArguments(b);
+            newFragment.setArguments(args);
         }
 
         newFragment.show(getSupportFragmentManager(), "datePicker");
