@@ -210,12 +210,12 @@ public class QrcodeScannerActivity extends AbsActivity implements ZXingScannerVi
             public void accept(@NonNull SiteInfo siteInfo) throws Exception {
                 MyApplication.siteInfo = siteInfo;
                 API.domain = handleResultString(result);
-                Intent i = new Intent();
-                Bundle b = new Bundle();
-                b.putString(QrcodeScannerActivity.INTENT_RESULT_URL, result);
-                b.putString(QrcodeScannerActivity.INTENT_RESULT_AGENT_CODE, agentCode);
-                i.putExtras(b);
-                setResult(RESULT_OK, i);
+                Intent intent = new Intent();
+                Bundle extras = new Bundle();
+                extras.putString(QrcodeScannerActivity.INTENT_RESULT_URL, result);
+                extras.putString(QrcodeScannerActivity.INTENT_RESULT_AGENT_CODE, agentCode);
+                intent.putExtras(extras);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }, new Consumer<Throwable>() {
