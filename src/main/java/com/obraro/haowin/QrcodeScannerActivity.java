@@ -144,8 +144,7 @@ public class QrcodeScannerActivity extends AbsActivity implements ZXingScannerVi
                 if (result == null) {
                     showQrcodeErrorDialog();
                 } else {
-                    String text = result.getText();
-                    checkQrcodeValue(text);
+                    checkQrcodeValue(result.getText());
 
                 }
             } catch (IOException e) {
@@ -204,8 +203,7 @@ public class QrcodeScannerActivity extends AbsActivity implements ZXingScannerVi
         onLoading();
         SharePrefUtil.putString(this, "PREF_com.obraro", "PREF_PROTOCOL", "http");
         BaseRetrofit.setProtocol(BaseRetrofit.Protocol.http);
-        GetSiteInfoRx getSiteInfoRx = new GetSiteInfoRx(this, handleResultString(result));
-        Disposable d = getSiteInfoRx.execute().subscribe(new Consumer<SiteInfo>() {
+        Disposable d = new GetSiteInfoRx(this, handleResultString(result)).execute().subscribe(new Consumer<SiteInfo>() {
             @Override
             public void accept(@NonNull SiteInfo siteInfo) throws Exception {
                 MyApplication.siteInfo = siteInfo;
