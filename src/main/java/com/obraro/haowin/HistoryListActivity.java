@@ -317,11 +317,11 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
         Disposable d = new GetGameListRx(this).execute()
                 .flatMap(new Function<ArrayList<GamePlatformContainer>, Observable<ArrayList<GamePlatform.Status>>>() {
                     @Override
-                    public Observable<ArrayList<GamePlatform.Status>> apply(@NonNull ArrayList<GamePlatformContainer> holder) throws Exception {
+                    public Observable<ArrayList<GamePlatform.Status>> apply(@NonNull ArrayList<GamePlatformContainer> containerList) throws Exception {
 
                         // The server list has no ALL entry, so one is prepended. updateGameStatus
                         // then sees index 0 is ALL and adds no second one.
-                        gamePlatformContainerList = (ArrayList<GamePlatformContainer>) holder.clone();
+                        gamePlatformContainerList = (ArrayList<GamePlatformContainer>) containerList.clone();
                         gamePlatformContainerList.add(0, new GamePlatformContainer(GamePlatformType.ALL));
 
                         return new GetGameStatusRx(HistoryListActivity.this).execute();
