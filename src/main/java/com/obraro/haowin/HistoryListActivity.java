@@ -361,17 +361,17 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
         Disposable d = getHistoryListRx.execute()
                 .subscribe(new Consumer<ArrayList<HistoryListItem>>() {
                     @Override
-                    public void accept(@NonNull ArrayList<HistoryListItem> historyListItem) throws Exception {
+                    public void accept(@NonNull ArrayList<HistoryListItem> historyItems) throws Exception {
                         // The field and the adapter hold separate lists, because setContentList
                         // copies. onItemClick reads the field, so both must be updated together.
-                        historyListItemList = historyListItem;
+                        historyListItemList = historyItems;
                         historyListAdapter.setContentList(historyListItemList);
 
                         boolean notEmpty = true;
 
                         // An empty result expands the empty-state view. A non-empty result hides
                         // it if it was shown.
-                        if (historyListItem.size() == 0) {
+                        if (historyItems.size() == 0) {
                             notEmpty = false;
                             historyListExpandableEmptyView.expand();
                         } else if (historyListExpandableEmptyView.isExpanded()) {
@@ -381,7 +381,7 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
                         double totalWin = 0;
                         double totalBet = 0;
 
-                        for (HistoryListItem item : historyListItem) {
+                        for (HistoryListItem item : historyItems) {
                             // Amounts arrive with thousands separators, so "1,234.50" is parsed as
                             // 1234.5. A value with other non-numeric text throws from parseDouble
                             // and fails the whole subscriber.
@@ -420,7 +420,7 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
                         AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) historyCollapsingToolbarLayout.getLayoutParams();
                         // Toolbar scrolling is enabled only for more than 3 rows. Shorter lists
                         // would leave it stuck half collapsed.
-                        p.setScrollFlags(historyListItem.size() > 3 ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
+                        p.setScrollFlags(historyItems.size() > 3 ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
                         historyCollapsingToolbarLayout.setLayoutParams(p);
                     }
                 }, new Consumer<Throwable>() {
