@@ -165,9 +165,9 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
 
         // Scroll flags start at 0 so the header stays pinned while the list is empty. A history
         // result with more than 3 rows re-enables scrolling.
-        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) historyCollapsingToolbarLayout.getLayoutParams();
-        p.setScrollFlags(0);
-        historyCollapsingToolbarLayout.setLayoutParams(p);
+        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) historyCollapsingToolbarLayout.getLayoutParams();
+        params.setScrollFlags(0);
+        historyCollapsingToolbarLayout.setLayoutParams(params);
 
         // The order matters. The cached status list first shapes the containers, then the picker
         // is built from them, and the network refresh later rebuilds both.
@@ -417,11 +417,11 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
                             collapseAllWithDelayRx(500);
                         }
 
-                        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) historyCollapsingToolbarLayout.getLayoutParams();
+                        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) historyCollapsingToolbarLayout.getLayoutParams();
                         // Toolbar scrolling is enabled only for more than 3 rows. Shorter lists
                         // would leave it stuck half collapsed.
-                        p.setScrollFlags(historyItems.size() > 3 ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
-                        historyCollapsingToolbarLayout.setLayoutParams(p);
+                        params.setScrollFlags(historyItems.size() > 3 ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
+                        historyCollapsingToolbarLayout.setLayoutParams(params);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
