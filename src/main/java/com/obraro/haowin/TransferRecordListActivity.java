@@ -105,9 +105,9 @@ public class TransferRecordListActivity extends AbsActivity {
 
         // Scroll flags start at 0 so the toolbar stays put until a result arrives; each response
         // handler then enables scrolling for longer lists.
-        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) transferCollapsingToolbarLayout.getLayoutParams();
-        p.setScrollFlags(0);
-        transferCollapsingToolbarLayout.setLayoutParams(p);
+        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) transferCollapsingToolbarLayout.getLayoutParams();
+        params.setScrollFlags(0);
+        transferCollapsingToolbarLayout.setLayoutParams(params);
 
     }
 
@@ -153,13 +153,13 @@ public class TransferRecordListActivity extends AbsActivity {
                 if (transferRecordExpandableEmptyView.isExpanded())
                         transferRecordExpandableEmptyView.collapse();
 
-                AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) transferCollapsingToolbarLayout.getLayoutParams();
+                AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) transferCollapsingToolbarLayout.getLayoutParams();
                 // Collapsing on scroll is turned on only when more than two records came back;
                 // with 0, 1 or 2 rows the toolbar stays fixed, so a short list cannot scroll the
                 // header out of view. For example, 3 records enable SCROLL_FLAG_SCROLL and 2
                 // records set the flags to 0.
-                p.setScrollFlags(response.size() > 2? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
-                transferCollapsingToolbarLayout.setLayoutParams(p);
+                params.setScrollFlags(response.size() > 2? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
+                transferCollapsingToolbarLayout.setLayoutParams(params);
 
                 // The adapter is set again on every response because the deposit, withdraw and
                 // transfer tabs share one ListView; setting it here makes the list show the type
@@ -198,9 +198,9 @@ public class TransferRecordListActivity extends AbsActivity {
                 if (transferRecordExpandableEmptyView.isExpanded())
                         transferRecordExpandableEmptyView.collapse();
                 
-                AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) transferCollapsingToolbarLayout.getLayoutParams();
-                p.setScrollFlags(response.size() > 2? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
-                transferCollapsingToolbarLayout.setLayoutParams(p);
+                AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) transferCollapsingToolbarLayout.getLayoutParams();
+                params.setScrollFlags(response.size() > 2? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
+                transferCollapsingToolbarLayout.setLayoutParams(params);
 
                 transferRecordListView.setAdapter(withdrawRecordListAdapter);
                 withdrawRecordListAdapter.setContentList(response);
@@ -234,9 +234,9 @@ public class TransferRecordListActivity extends AbsActivity {
                 if (transferRecordExpandableEmptyView.isExpanded())
                         transferRecordExpandableEmptyView.collapse();
 
-                AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) transferCollapsingToolbarLayout.getLayoutParams();
-                p.setScrollFlags(response.size() > 2? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
-                transferCollapsingToolbarLayout.setLayoutParams(p);
+                AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) transferCollapsingToolbarLayout.getLayoutParams();
+                params.setScrollFlags(response.size() > 2? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
+                transferCollapsingToolbarLayout.setLayoutParams(params);
 
 
                 transferRecordListView.setAdapter(transferRecordListAdapter);
