@@ -1,6 +1,7 @@
 package com.obraro.haowin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -589,7 +590,7 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
             mText.setSingleLine();
             mText.setIncludeFontPadding(false);
             mText.setGravity(Gravity.CENTER);
-            mText.setTextColor(0xff000000);
+            mText.setTextColor(Color.BLACK);
             FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
