@@ -74,7 +74,7 @@ public class TransferRecordListActivity extends AbsActivity {
 
         // setNestedScrollingEnabled exists only from API 21, so older devices skip the call. On
         // newer ones the ListView passes its scrolling to the collapsing toolbar.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             transferRecordListView.setNestedScrollingEnabled(true);
         depositRecordListAdapter = new DepositRecordListAdapter(this);
         withdrawRecordListAdapter = new WithdrawRecordListAdapter(this);
