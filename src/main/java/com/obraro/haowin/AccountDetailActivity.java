@@ -119,13 +119,13 @@ public class AccountDetailActivity extends AbsActivity implements AdapterView.On
 		InputStream inputStream = getResources().openRawResource(R.raw.account_detail_list);
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		
-		int ctr;
+		int nextByte;
 		try {
-			ctr = inputStream.read();
-			while (ctr != -1) {
+			nextByte = inputStream.read();
+			while (nextByte != -1) {
 				
-				byteArrayOutputStream.write(ctr);
-				ctr = inputStream.read();
+				byteArrayOutputStream.write(nextByte);
+				nextByte = inputStream.read();
 			}
 			inputStream.close();
 		} catch (IOException e) {
