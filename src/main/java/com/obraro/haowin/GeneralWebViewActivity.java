@@ -170,7 +170,7 @@ public class GeneralWebViewActivity extends AbsActivity{
 
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				cookieManager.setAcceptThirdPartyCookies(generalWebPageWebview,true);
 			}
@@ -259,7 +259,7 @@ public class GeneralWebViewActivity extends AbsActivity{
 		int permissionCheck = ContextCompat.checkSelfPermission(GeneralWebViewActivity.this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-		if (permissionCheck != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+		if (permissionCheck != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Timber.d("permissionCheck, No WRITE_EXTERNAL_STORAGE permission");
 			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_WRITE_FILE);
 		}else{
