@@ -69,7 +69,7 @@ public class ActivityListActivity extends AbsActivity implements SwipeRefreshLay
         activityItemListAdapter = new ActivityItemListAdapter(this);
         activityListListView.setAdapter(activityItemListAdapter);
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             activityListListView.setNestedScrollingEnabled(true);
         }
         activityListListView.setOnTouchListener(new View.OnTouchListener() {

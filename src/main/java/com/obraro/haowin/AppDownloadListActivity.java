@@ -74,7 +74,7 @@ public class AppDownloadListActivity extends AbsActivity implements SwipeRefresh
         downloadAppItemListAdapter = new DownloadAppItemListAdapter(this);
         appDownloadListView.setAdapter(downloadAppItemListAdapter);
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             appDownloadListView.setNestedScrollingEnabled(true);
         }
         appDownloadListView.setOnTouchListener(new View.OnTouchListener() {

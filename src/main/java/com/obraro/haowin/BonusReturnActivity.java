@@ -56,7 +56,7 @@ public class BonusReturnActivity extends AbsActivity implements SwipeRefreshLayo
         // screen only through another setContentList call.
         bonusReturnListAdapter.setContentList(bonusReturnListItemList);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) bonusReturnListView.setNestedScrollingEnabled(true);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) bonusReturnListView.setNestedScrollingEnabled(true);
 
         findViewById(R.id.bonusReturnSearchButton).setOnClickListener(new View.OnClickListener() {
             @Override
