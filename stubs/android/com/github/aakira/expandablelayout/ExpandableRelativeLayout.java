@@ -66,8 +66,8 @@ public class ExpandableRelativeLayout extends RelativeLayout {
         if (interpolator != null) animator.setInterpolator(interpolator);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator a) {
-                setFraction((Float) a.getAnimatedValue());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setFraction((Float) animation.getAnimatedValue());
             }
         });
         animator.start();

@@ -257,13 +257,13 @@ public class WheelView extends ViewGroup {
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator a) {
-                scrollTo(0, (Integer) a.getAnimatedValue());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                scrollTo(0, (Integer) animation.getAnimatedValue());
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator a) {
+            public void onAnimationEnd(Animator animation) {
                 // A cancelled scroll stops short of the row and selects nothing.
                 if (getScrollY() == targetY && target != selection) {
                     selection = target;
