@@ -31,9 +31,9 @@ public class ActivityTest extends AppTestBase {
         LinearLayout types = (LinearLayout) list.findViewById(R.id.activityListTypeContainer);
         assertEquals(3, types.getChildCount());
         for (int i = 0; i < 3; i++) {
-            Button b = (Button) types.getChildAt(i);
-            if (b.getText().toString().equals("Rebate")) {
-                b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            Button button = (Button) types.getChildAt(i);
+            if (button.getText().toString().equals("Rebate")) {
+                button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
             }
         }
         assertEquals(1, lv.getAdapter().getCount());

@@ -14,17 +14,17 @@ public class BonusTest extends AppTestBase {
     @Test
     public void listsBonusesInRange() {
         MainActivity main = login("demo01", "demo123");
-        BonusReturnActivity b = fromDrawer(main, R.id.accountFragmentBonusReturnButton, BonusReturnActivity.class);
-        ListView lv = (ListView) b.findViewById(R.id.bonusReturnListView);
+        BonusReturnActivity bonus = fromDrawer(main, R.id.accountFragmentBonusReturnButton, BonusReturnActivity.class);
+        ListView lv = (ListView) bonus.findViewById(R.id.bonusReturnListView);
 
-        search(b);
+        search(bonus);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("R1002", row(lv, 0, R.id.bonusReturnListNumber));
 
-        click(b, R.id.startDateToggler);
-        assertTrue(((ExpandableRelativeLayout) b.findViewById(R.id.startDateContainer)).isExpanded());
-        HistoryTest.pick(b, R.id.startDatePicker, 2);
-        search(b);
+        click(bonus, R.id.startDateToggler);
+        assertTrue(((ExpandableRelativeLayout) bonus.findViewById(R.id.startDateContainer)).isExpanded());
+        HistoryTest.pick(bonus, R.id.startDatePicker, 2);
+        search(bonus);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("Rebate", row(lv, 0, R.id.bonusReturnListType));
         assertEquals("+1.25", row(lv, 0, R.id.bonusReturnListAmount));
@@ -33,8 +33,8 @@ public class BonusTest extends AppTestBase {
         assertEquals("+50.00", row(lv, 1, R.id.bonusReturnListAmount));
     }
 
-    private static void search(BonusReturnActivity b) {
-        click(b, R.id.bonusReturnSearchButton);
-        waitUntil(() -> !b.isLoading());
+    private static void search(BonusReturnActivity bonus) {
+        click(bonus, R.id.bonusReturnSearchButton);
+        waitUntil(() -> !bonus.isLoading());
     }
 }

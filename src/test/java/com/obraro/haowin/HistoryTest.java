@@ -29,34 +29,34 @@ public class HistoryTest extends AppTestBase {
         MainActivity main = login("demo01", "demo123");
         click(main, R.id.mainFragmentOrderContainer);
         Object before = MyApplication.gamePlatformContainerList;
-        HistoryListActivity h = start(HistoryListActivity.class, nextStarted(main));
-        WheelView types = (WheelView) h.findViewById(R.id.historyPlatformTypeWheel);
+        HistoryListActivity history = start(HistoryListActivity.class, nextStarted(main));
+        WheelView types = (WheelView) history.findViewById(R.id.historyPlatformTypeWheel);
         waitUntil(() -> MyApplication.gamePlatformContainerList != before
                 && MyApplication.gamePlatformContainerList.get(0).getGamePlatformList().get(0) == ((HistoryListActivity
                 .HistoryWheelTypeAdapter) types.getAdapter()).getContentList().get(1).getGamePlatformList().get(0));
-        ListView lv = (ListView) h.findViewById(R.id.historyListListView);
+        ListView lv = (ListView) history.findViewById(R.id.historyListListView);
 
-        pick(h, R.id.startDatePicker, 3);
-        search(h);
+        pick(history, R.id.startDatePicker, 3);
+        search(history);
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals("B1001", row(lv, 0, R.id.historyListNumber));
         assertEquals("B1002", row(lv, 1, R.id.historyListNumber));
         assertEquals("B1003", row(lv, 2, R.id.historyListNumber));
-        assertEquals("1320.00", text(h, R.id.historyPageTotalBetTextView));
-        assertEquals("+75.00", text(h, R.id.historyPageTotalWinTextView));
+        assertEquals("1320.00", text(history, R.id.historyPageTotalBetTextView));
+        assertEquals("+75.00", text(history, R.id.historyPageTotalWinTextView));
 
-        click(h, R.id.historyPlatformToggler);
+        click(history, R.id.historyPlatformToggler);
         tapRow(types, 1);
-        assertEquals("eBET Live", text(h, R.id.historyPlatformGpNameTextView));
-        search(h);
+        assertEquals("eBET Live", text(history, R.id.historyPlatformGpNameTextView));
+        search(history);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("eBET Live", row(lv, 0, R.id.historyListName));
         assertEquals("+95.00", row(lv, 0, R.id.historyListWin));
 
-        pick(h, R.id.endDatePicker, 1);
-        search(h);
+        pick(history, R.id.endDatePicker, 1);
+        search(history);
         assertEquals(0, lv.getAdapter().getCount());
-        assertTrue(((ExpandableRelativeLayout) h.findViewById(R.id.historyListExpandableEmptyView)).isExpanded());
+        assertTrue(((ExpandableRelativeLayout) history.findViewById(R.id.historyListExpandableEmptyView)).isExpanded());
     }
 
     /** Opening the screen leaves the app's shared platform list as it was: "Picks" (no status entry of its own) stays. */
@@ -72,15 +72,15 @@ public class HistoryTest extends AppTestBase {
         assertNotNull(picks.getStatus());
     }
 
-    static void pick(android.app.Activity h, int pickerId, int daysAgo) {
+    static void pick(android.app.Activity activity, int pickerId, int daysAgo) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, -daysAgo);
-        ((DatePicker) h.findViewById(pickerId)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        ((DatePicker) activity.findViewById(pickerId)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 
-    private static void search(HistoryListActivity h) {
-        click(h, R.id.historyPlatformSearchButton);
-        waitUntil(() -> !h.isLoading());
+    private static void search(HistoryListActivity history) {
+        click(history, R.id.historyPlatformSearchButton);
+        waitUntil(() -> !history.isLoading());
     }
 
     private static void tapRow(WheelView wheel, int index) {

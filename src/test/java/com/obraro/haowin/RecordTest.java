@@ -13,26 +13,26 @@ public class RecordTest extends AppTestBase {
     @Test
     public void listsDepositWithdrawAndTransferRecords() {
         MainActivity main = login("demo01", "demo123");
-        TransferRecordListActivity r = fromDrawer(main, R.id.accountFragmentRecordButton, TransferRecordListActivity.class);
-        TabLayout types = (TabLayout) r.findViewById(R.id.transferRecordTypeTab);
-        tap((TabLayout) r.findViewById(R.id.transferRecordDaysTab).findViewById(R.id.fixedDaysTabLayout), 1);
-        ListView lv = (ListView) r.findViewById(R.id.transferRecordListView);
+        TransferRecordListActivity records = fromDrawer(main, R.id.accountFragmentRecordButton, TransferRecordListActivity.class);
+        TabLayout types = (TabLayout) records.findViewById(R.id.transferRecordTypeTab);
+        tap((TabLayout) records.findViewById(R.id.transferRecordDaysTab).findViewById(R.id.fixedDaysTabLayout), 1);
+        ListView lv = (ListView) records.findViewById(R.id.transferRecordListView);
 
-        search(r);
+        search(records);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("D1002", row(lv, 0, R.id.depositListNumber));
         assertEquals("Awaiting", row(lv, 0, R.id.depositListStatus));
         assertEquals("Success", row(lv, 1, R.id.depositListStatus));
 
         tap(types, 1);
-        search(r);
+        search(records);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("Processing", row(lv, 0, R.id.withdrawListStatus));
         assertEquals("200.00", row(lv, 0, R.id.withdrawListAmount));
         assertEquals("W1001", row(lv, 0, R.id.withdrawListNumber));
 
         tap(types, 2);
-        search(r);
+        search(records);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("eBET Live", row(lv, 0, R.id.transferListOutGpName));
         assertEquals("Wallet", row(lv, 0, R.id.transferListInGpName));
@@ -47,8 +47,8 @@ public class RecordTest extends AppTestBase {
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
     }
 
-    private static void search(TransferRecordListActivity r) {
-        click(r, R.id.transferRecordSearchButton);
-        waitUntil(() -> !r.isLoading());
+    private static void search(TransferRecordListActivity records) {
+        click(records, R.id.transferRecordSearchButton);
+        waitUntil(() -> !records.isLoading());
     }
 }
