@@ -28,7 +28,7 @@ public class UpdateTest extends AppTestBase {
     public void downloadsOfferedUpdate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoginActivity login = LoginTest.openLogin();
+        LoginActivity login = openLogin();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update", shadowOf(dialog).getTitle().toString());
