@@ -263,7 +263,7 @@ public class ActivityListActivity extends AbsActivity implements SwipeRefreshLay
         ActivityItem item = activityItemListAdapter.getContentList().get(pos);
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("EXTRA_ACTIVITY_ITEM", item);
+        bundle.putParcelable(ActivityDetailActivity.EXTRA_ACTIVITY_ITEM, item);
         intent.putExtras(bundle);
 
         intentToNextClass(ActivityDetailActivity.class);

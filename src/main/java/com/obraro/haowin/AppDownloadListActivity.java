@@ -166,9 +166,9 @@ public class AppDownloadListActivity extends AbsActivity implements SwipeRefresh
         setToast(getString(R.string.util_downloading), false);
 
         Intent intent = new Intent(this, DownloadService.class);
-        intent.putExtra("com.obraro.obraro.extra.downloadUrl", item.getUrl());
-        intent.putExtra("com.obraro.obraro.extra.downloadFileName", apkName);
-        intent.putExtra("com.obraro.obraro.extra.downloadNotiTitle", getString(R.string.util_downloading_app, item.getGpName()));
+        intent.putExtra(DownloadService.EXTRA_DOWNLOAD_URL, item.getUrl());
+        intent.putExtra(DownloadService.EXTRA_DOWNLOAD_FILE_NAME, apkName);
+        intent.putExtra(DownloadService.EXTRA_DOWNLOAD_NOTI_TITLE, getString(R.string.util_downloading_app, item.getGpName()));
         startService(intent);
     }
 
@@ -176,9 +176,8 @@ public class AppDownloadListActivity extends AbsActivity implements SwipeRefresh
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
             // write file permission request
-            case 1:{
-                // Request code 1 is the write-file permission request. An empty grantResults array
-                // (a cancelled request) is treated as a denial.
+            case Util.PERMISSIONS_REQUEST_WRITE_FILE:{
+                // An empty grantResults array (a cancelled request) is treated as a denial.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     // 執行下載邏輯

@@ -49,6 +49,7 @@ import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -196,7 +197,7 @@ public class LoginActivity extends AbsActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0: {
+            case Util.PERMISSIONS_REQUEST_CAMERA: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     clickToScanner();
@@ -218,7 +219,7 @@ public class LoginActivity extends AbsActivity {
                 break;
             }
 
-            case 1: {
+            case Util.PERMISSIONS_REQUEST_WRITE_FILE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadUpdateApk();
@@ -452,7 +453,7 @@ public class LoginActivity extends AbsActivity {
                             public void accept(@NonNull Throwable throwable) throws Exception {
                                 if (throwable instanceof MyRxException) {
                                     int statusCode = ((MyRxException) throwable).getStatusCode();
-                                    if (statusCode == 301 || statusCode == 302 || statusCode == 405) {
+                                    if (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP || statusCode == HttpURLConnection.HTTP_BAD_METHOD) {
                                         // Retry once over https after a redirect or method-not-allowed response
                                         if (!hasRetryLogin) {
                                             hasRetryLogin = true;

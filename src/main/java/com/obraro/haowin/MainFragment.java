@@ -272,7 +272,7 @@ public class MainFragment extends AbsFragment implements SwipeRefreshLayout.OnRe
                             ActivityItem item = urlToActivityMap.get(imageList.get((Integer)v.getTag()));
                             if (item.getRedirectType() == ActivityItem.RedirectType.ACTIVITY) {
                                 Bundle bundle = new Bundle();
-                                bundle.putParcelable("EXTRA_ACTIVITY_ITEM", item);
+                                bundle.putParcelable(ActivityDetailActivity.EXTRA_ACTIVITY_ITEM, item);
                                 intent.putExtras(bundle);
                                 intentToNextClass(ActivityDetailActivity.class);
                             } else if (item.getRedirectType() == ActivityItem.RedirectType.WEB) {

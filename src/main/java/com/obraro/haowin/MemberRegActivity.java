@@ -28,6 +28,8 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Response;
 
 import timber.log.Timber;
@@ -288,7 +290,7 @@ public class MemberRegActivity extends AbsActivity {
                     // A 301, 302 or 405 status is taken to mean the server wants HTTPS. The choice
                     // is saved to preferences, so later launches start on HTTPS, and it is also
                     // set on BaseRetrofit for the requests that follow in this session.
-                    if (statusCode == 301 || statusCode == 302 || statusCode == 405) {
+                    if (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP || statusCode == HttpURLConnection.HTTP_BAD_METHOD) {
                         Timber.d("subscribe throwable switch to HTTPS: " + throwable.getMessage());
                         SharePrefUtil.putString(MemberRegActivity.this, "PREF_com.obraro", "PREF_PROTOCOL", "https");
                         BaseRetrofit.setProtocol(BaseRetrofit.Protocol.https);

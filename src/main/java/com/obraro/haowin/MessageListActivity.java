@@ -72,9 +72,9 @@ public class MessageListActivity extends AbsActivity implements AdapterView.OnIt
             messageExpandableEmptyView.collapse();
         }
 
-        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) messageCollapsingToolbarLayout.getLayoutParams();
-        p.setScrollFlags(0);
-        messageCollapsingToolbarLayout.setLayoutParams(p);
+        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) messageCollapsingToolbarLayout.getLayoutParams();
+        params.setScrollFlags(0);
+        messageCollapsingToolbarLayout.setLayoutParams(params);
     }
 
     private void reuqestGetMessageListRx() {
@@ -93,14 +93,14 @@ public class MessageListActivity extends AbsActivity implements AdapterView.OnIt
                     messageExpandableEmptyView.collapse();
                 }
 
-                AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) messageCollapsingToolbarLayout.getLayoutParams();
+                AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) messageCollapsingToolbarLayout.getLayoutParams();
                 if (response.size() > 3) {
 
-                    p.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
+                    params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
                 } else {
-                    p.setScrollFlags(0);
+                    params.setScrollFlags(0);
                 }
-                messageCollapsingToolbarLayout.setLayoutParams(p);
+                messageCollapsingToolbarLayout.setLayoutParams(params);
 
                 messageList = (ArrayList<Message>) response.clone();
                 messageListAdapter.setContentList(messageList);

@@ -179,12 +179,12 @@ public class WalletFragment extends AbsFragment implements AdapterView.OnItemCli
 	private JSONArray readAccountListJsonRaw() {
 		InputStream inputStream = getResources().openRawResource(R.raw.wallet_fragment_list);
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-		int ctr;
+		int nextByte;
 		try {
-			ctr = inputStream.read();
-			while (ctr != -1) {
-				byteArrayOutputStream.write(ctr);
-				ctr = inputStream.read();
+			nextByte = inputStream.read();
+			while (nextByte != -1) {
+				byteArrayOutputStream.write(nextByte);
+				nextByte = inputStream.read();
 			}
 			inputStream.close();
 		} catch (IOException e) {

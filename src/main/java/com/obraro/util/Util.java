@@ -26,8 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class Util {
-    private static final int PERMISSIONS_REQUEST_CAMERA = 0;
-    private static final int PERMISSIONS_REQUEST_WRITE_FILE = 1;
+    public static final int PERMISSIONS_REQUEST_CAMERA = 0;
+    public static final int PERMISSIONS_REQUEST_WRITE_FILE = 1;
 
     public static void showRequestLoginDialog(final Context context) {
         new AlertDialog.Builder(context)
