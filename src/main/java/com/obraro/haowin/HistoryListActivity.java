@@ -283,10 +283,7 @@ public class HistoryListActivity extends AbsActivity implements AdapterView.OnIt
 
             // The platforms are read from the shared container and the kept ones go to this
             // screen's own container, so the shared lists stay as they are.
-            ArrayList<GamePlatform> toCheckGP = (ArrayList<GamePlatform>) gpContainer.getGamePlatformList().clone();
-            gamePlatformContainerList.get(i).getGamePlatformList().clear();
-
-            for (GamePlatform item : toCheckGP) {
+            for (GamePlatform item : gpContainer.getGamePlatformList()) {
                 // A platform missing from this status list is dropped here; the platform objects
                 // are shared with MyApplication, so its own status is left as it is.
                 GamePlatform.Status status = null;
