@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.loopj.android.http.PersistentCookieStore;
 import com.obraro.asynchttpclient.API;
 import com.obraro.asynchttpclient.BaseRetrofit;
@@ -155,6 +156,17 @@ public abstract class AppTestBase {
 
     protected static void waitToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The stand-in's site data, which a test may change under the server's lock and must restore. */
+    protected static JsonObject siteData() {
+        try {
+            Field data = SiteServer.class.getDeclaredField("data");
+            data.setAccessible(true);
+            return (JsonObject) data.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A field of the stand-in's session for the session cookie the app holds (null without one). */

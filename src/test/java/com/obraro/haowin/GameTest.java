@@ -20,10 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-
-import stub.site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,9 +89,7 @@ public class GameTest extends AppTestBase {
     /** A custom entry with games gets one tab; group tabs show their own groups; switching to history at once is fine. */
     @Test
     public void customAndGroupTabs() throws Exception {
-        Field field = SiteServer.class.getDeclaredField("data");
-        field.setAccessible(true);
-        JsonObject gameList = ((JsonObject) field.get(server)).getAsJsonObject("gameList");
+        JsonObject gameList = siteData().getAsJsonObject("gameList");
         JsonObject saved = gameList.deepCopy();
         try {
             synchronized (server) {

@@ -18,12 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stub.site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -110,9 +107,7 @@ public class MainPageTest extends AppTestBase {
     /** A type whose platforms all lack a hall status hides its row; banners skip short covers and page over the rest. */
     @Test
     public void rowsAndBannersFollowWhatIsShown() throws Exception {
-        Field field = SiteServer.class.getDeclaredField("data");
-        field.setAccessible(true);
-        JsonObject data = (JsonObject) field.get(server);
+        JsonObject data = siteData();
         JsonObject saved = data.deepCopy();
         try {
             synchronized (server) {
